@@ -1,0 +1,16 @@
+package com.jetbrains.rdserver.projectView
+
+/**
+ * Suspending task that hands the captured [node], [isLeaf] and [children]
+ * to [BackendProjectViewPaneBinding.treeNodesInsertedBackground].
+ */
+private class BackendProjectViewPaneBindingTreeNodesInserted(
+    private val binding: BackendProjectViewPaneBinding,
+    private val node: Any,
+    private val isLeaf: Boolean,
+    private val children: List<BackendProjectViewPaneBinding.ChildInfo>,
+) {
+    suspend operator fun invoke() {
+        binding.treeNodesInsertedBackground(node, isLeaf, children)
+    }
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.rdserver.projectView
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspending task run in a [CoroutineScope]; its body does nothing.
+ */
+private object BackendProjectViewPaneBindingWaitTreeModelReady {
+    suspend operator fun invoke(scope: CoroutineScope) {
+    }
+}
