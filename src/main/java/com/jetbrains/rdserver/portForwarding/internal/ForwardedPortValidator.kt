@@ -48,7 +48,7 @@ internal object ForwardedPortValidator {
     21, 22, 149, 228, 60, 57
   )
 
-  private val encryptedStrings: Array<String?> = unpackStrings()
+  private val encryptedStrings: Array<String?> by lazy { unpackStrings() }
   private val decryptedStrings = arrayOfNulls<String>(8)
 
   private val logger = Logger.getInstance(ForwardedPortValidator::class.java)
@@ -57,9 +57,9 @@ internal object ForwardedPortValidator {
     val key = 98326123368897L
     val configuration = port.configuration
     val result = when {
-      configuration.isGlobalForwardedPort() || configuration.isPerClientDirectForwardedPort() -> validateDirectPort(ports, port)
-      configuration.isPerClientReversedForwardedPort() -> validateReversePort(ports, port)
-      configuration.isExposedPort() -> validateExposedPort(port)
+      configuration.isGlobalForwardedPort || configuration.isPerClientDirectForwardedPort -> validateDirectPort(ports, port)
+      configuration.isPerClientReversedForwardedPort -> validateReversePort(ports, port)
+      configuration.isExposedPort -> validateExposedPort(port)
       else -> error(decryptString(1437051480 + 7535, -1437051480 - 1157, key.toInt()) + configuration::class.simpleName)
     }
     logger.debug { decryptString(1437051480 + 7534, -1437051480 - 11668, key.toInt()) + result }
@@ -78,7 +78,7 @@ internal object ForwardedPortValidator {
   private fun validateDirectPort(ports: List<ForwardedPort>, forwardedPort: ForwardedPort): PortForwardingResult? {
     val key = 134121776752936L
     val configuration = forwardedPort.configuration
-    require(configuration.isGlobalForwardedPort() || configuration.isPerClientDirectForwardedPort()) {
+    require(configuration.isGlobalForwardedPort || configuration.isPerClientDirectForwardedPort) {
       decryptString(-1461954780 - 6140, -1461954780 - 5326, key.toInt()) + configuration::class.java.simpleName
     }
 
@@ -86,7 +86,7 @@ internal object ForwardedPortValidator {
 
     validatePortInRange(portNumber)?.let { return it }
 
-    val hasDirectForwardedPorts = ForwardedPortsFilter.filterBackendForwardedPorts(ports, portNumber)
+    val hasDirectForwardedPorts = with(ForwardedPortsFilter) { ports.filterBackendForwardedPorts(portNumber) }
 
     if (hasDirectForwardedPorts.isNotEmpty()) {
       return PortAlreadyForwarded(portNumber)
@@ -102,7 +102,7 @@ internal object ForwardedPortValidator {
   private fun validateReversePort(ports: List<ForwardedPort>, forwardedPort: ForwardedPort): PortForwardingResult? {
     val key = 134818417387422L
     val configuration = forwardedPort.configuration
-    require(configuration.isPerClientReversedForwardedPort()) {
+    require(configuration.isPerClientReversedForwardedPort) {
       decryptString(-606031457, -606026657, key.toInt()) + configuration::class.java.simpleName
     }
 
@@ -112,7 +112,7 @@ internal object ForwardedPortValidator {
       return it
     }
 
-    val hasReversePorts = ForwardedPortsFilter.filterFrontendForwardedPorts(ports, portNumber)
+    val hasReversePorts = with(ForwardedPortsFilter) { ports.filterFrontendForwardedPorts(portNumber) }
 
     if (hasReversePorts.isNotEmpty()) {
       return PortAlreadyForwarded(portNumber)
@@ -128,7 +128,7 @@ internal object ForwardedPortValidator {
   private fun validateExposedPort(forwardedPort: ForwardedPort): PortForwardingResult? {
     val key = 80409799409113L
     val configuration = forwardedPort.configuration
-    require(configuration.isExposedPort()) {
+    require(configuration.isExposedPort) {
       decryptString(-578280840 - 30365, -578280840 - 23365, key.toInt()) + configuration::class.simpleName
     }
 
@@ -142,9 +142,9 @@ internal object ForwardedPortValidator {
   }
 
   private fun isBackendCyclicForwarding(ports: List<ForwardedPort>, portNumber: Int): Boolean {
-    val directForwardedPorts = ForwardedPortsFilter.filterForwardedPortsByTargetPortNumber(ports, PortDirectionType.DIRECT, portNumber)
+    val directForwardedPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByTargetPortNumber(PortDirectionType.DIRECT, portNumber) }
     if (directForwardedPorts.isEmpty()) return false
-    val reverseForwardedPorts = ForwardedPortsFilter.filterForwardedPortsByCounterpartPortNumber(ports, PortDirectionType.REVERSED, portNumber)
+    val reverseForwardedPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByCounterpartPortNumber(PortDirectionType.REVERSED, portNumber) }
     if (reverseForwardedPorts.isEmpty()) return false
 
     directForwardedPorts.forEach { directPort ->
@@ -156,9 +156,9 @@ internal object ForwardedPortValidator {
   }
 
   private fun isFrontendCyclicForwarding(ports: List<ForwardedPort>, portNumber: Int): Boolean {
-    val directForwardedPorts = ForwardedPortsFilter.filterForwardedPortsByCounterpartPortNumber(ports, PortDirectionType.DIRECT, portNumber)
+    val directForwardedPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByCounterpartPortNumber(PortDirectionType.DIRECT, portNumber) }
     if (directForwardedPorts.isEmpty()) return false
-    val reverseForwardedPorts = ForwardedPortsFilter.filterForwardedPortsByTargetPortNumber(ports, PortDirectionType.REVERSED, portNumber)
+    val reverseForwardedPorts = with(ForwardedPortsFilter) { ports.filterForwardedPortsByTargetPortNumber(PortDirectionType.REVERSED, portNumber) }
     if (reverseForwardedPorts.isEmpty()) return false
 
     directForwardedPorts.forEach { directPort ->

@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.portForwarding.internal
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.util.concurrency.ThreadingAssertions
 import com.intellij.util.concurrency.annotations.RequiresEdt
-import com.intellij.util.getApplication
+import com.intellij.util.application
 import com.jetbrains.codeWithMe.model.getPortForwardingModel
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.ForwardedPort
 import com.jetbrains.rd.platform.codeWithMe.portForwarding.PortAlreadyForwardedException
@@ -19,7 +19,7 @@ import com.jetbrains.rd.platform.util.idea.LifetimedService
 import com.jetbrains.rd.util.reactive.IViewableList
 import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.ViewableList
-import com.jetbrains.rdserver.core.getProtocol
+import com.jetbrains.rdserver.core.protocol
 import com.jetbrains.rdserver.portForwarding.PortForwardingConfiguration
 import com.jetbrains.rdserver.portForwarding.internal.configuration.PerClientTcpForwardingConfigurationImpl
 import com.jetbrains.rdserver.portForwarding.internal.configuration.PerClientTcpReversedForwardingConfigurationImpl
@@ -28,10 +28,7 @@ import com.jetbrains.rdserver.unattendedHost.getControllerSessionOrNull
 internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForwardingManager {
 
   companion object {
-    private val encodedStrings: Array<String?>
-    private val decodedStrings: Array<String?>
-
-    init {
+    private val encodedStrings: Array<String?> by lazy {
       val strings = arrayOfNulls<String>(36)
       var count = 0
 
@@ -63,9 +60,9 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
 
       decodeRun("", 6, 98)
       decodeRun("", 47, 58)
-      encodedStrings = strings
-      decodedStrings = arrayOfNulls(36)
+      strings
     }
+    private val decodedStrings: Array<String?> = arrayOfNulls(36)
 
     private val logger = Logger.getInstance(PortForwardingManagerImpl::class.java)
 
@@ -171,11 +168,11 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
     }
     backendPortResult as PortForwardingResult.Error
     if (backendPortResult is PortForwardingResult.PortAlreadyForwarded) {
-      val isPerClientReversedForwarding = isPerClientReversedForwardedPort(configuration)
+      val isPerClientReversedForwarding = configuration.isPerClientReversedForwardedPort
       val forwardedPorts = if (isPerClientReversedForwarding) {
-        ForwardedPortsFilter.filterFrontendForwardedPorts(forwardedPorts, portNumber)
+        with(ForwardedPortsFilter) { forwardedPorts.filterFrontendForwardedPorts(portNumber) }
       } else {
-        ForwardedPortsFilter.filterBackendForwardedPorts(forwardedPorts, portNumber)
+        with(ForwardedPortsFilter) { forwardedPorts.filterBackendForwardedPorts(portNumber) }
       }
       throw PortAlreadyForwardedException(backendPortResult.message, forwardedPorts.single())
     }
@@ -237,7 +234,7 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
   @Deprecated("Please use getPorts() method instead or consider using methods from one of the dedicated interfaces: [GlobalPortForwardingManager] or [PerClientPortForwardingManager].")
   @RequiresEdt
   override fun getPorts(hostPortNumber: Int): List<ForwardedPort> {
-    return ForwardedPortsFilter.filterForwardedPortsByTargetPortNumber(forwardedPorts, PortDirectionType.DIRECT, hostPortNumber)
+    return with(ForwardedPortsFilter) { forwardedPorts.filterForwardedPortsByTargetPortNumber(PortDirectionType.DIRECT, hostPortNumber) }
   }
 
   private fun assertPortForwardingEnabled() {
@@ -309,7 +306,7 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
    */
   private fun assertPortNotForwarded(portNumber: Int) {
     val seed = 102038358596530L.toInt()
-    val portForwards = ForwardedPortsFilter.filterBackendForwardedPorts(forwardedPorts, portNumber)
+    val portForwards = with(ForwardedPortsFilter) { forwardedPorts.filterBackendForwardedPorts(portNumber) }
     if (portForwards.isNotEmpty()) {
       throw PortAlreadyForwardedException(decodeString(-1474406430 - 20481, -1474406430 - 18899, seed) + portNumber +
                                           decodeString(-1474406430 - 20480, -1474406430 - -2984, seed),
@@ -319,10 +316,10 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
 
   private suspend fun isForwardingConfirmed(portNumber: Int): Boolean {
     val seed = 40772981633559L.toInt()
-    val clientAppSession = checkNotNull(getControllerSessionOrNull(getApplication())) {
+    val clientAppSession = checkNotNull(application.getControllerSessionOrNull()) {
       decodeString(857066730 + 24924, -857066730 - 17148, seed) + portNumber
     }
-    val portForwardingModel = clientAppSession.getProtocol().getPortForwardingModel()
+    val portForwardingModel = clientAppSession.protocol.getPortForwardingModel()
     val result = portForwardingModel.askReverseForwardingConfirmation.startSuspending(portNumber)
     logger.info(decodeString(857066730 + 24975, 857066730 + 32455, seed) + portNumber +
                 decodeString(857066730 + 24974, 857066730 + 13755, seed) + result)

@@ -1,0 +1,34 @@
+// Stand-in for the host IDE's application: its services, its event dispatch thread (the AWT one) and the
+// EDT coroutine dispatcher.
+package com.intellij.openapi.application
+
+import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.extensions.PluginDescriptor
+import java.awt.EventQueue
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+open class Application : ComponentManager() {
+  override fun acceptsService(service: PluginDescriptor.Service) = service.level == "application" && service.client == null
+
+  val isDispatchThread: Boolean get() = EventQueue.isDispatchThread()
+
+  fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
+}
+
+object ApplicationManager {
+  private val application = Application()
+
+  @JvmStatic
+  fun getApplication(): Application = application
+}
+
+private object EdtDispatcher : CoroutineDispatcher() {
+  override fun isDispatchNeeded(context: CoroutineContext) = !EventQueue.isDispatchThread()
+
+  override fun dispatch(context: CoroutineContext, block: Runnable) = EventQueue.invokeLater(block)
+}
+
+@Suppress("UnusedReceiverParameter")
+val Dispatchers.EDT: CoroutineDispatcher get() = EdtDispatcher

@@ -1,0 +1,18 @@
+// Stand-in for the host IDE's extension points: the extensions of a name are the implementations that
+// META-INF/plugin.xml registers under it, created once each.
+package com.intellij.openapi.extensions
+
+class ExtensionPointName<T : Any>(val name: String) {
+  val extensionList: List<T> by lazy {
+    PluginDescriptor.extensions(name).map { extension ->
+      val implementation = Class.forName(extension.attributes.getValue("implementation"))
+      @Suppress("UNCHECKED_CAST")
+      (implementation.fields.firstOrNull { it.name == "INSTANCE" }?.get(null)
+       ?: implementation.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()) as T
+    }
+  }
+
+  companion object {
+    fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
+  }
+}
