@@ -47,7 +47,9 @@ class PortAlreadyForwardedException(message: String, val port: ForwardedPort) : 
 sealed class PortForwardingResult {
   class Success(val port: ForwardedPort) : PortForwardingResult()
 
-  sealed class Error(val message: String) : PortForwardingResult()
+  sealed class Error(val message: String) : PortForwardingResult() {
+    override fun toString() = "${javaClass.simpleName}: $message"
+  }
 
   class PortAlreadyForwarded(val portNumber: Int) : Error("Port $portNumber is already forwarded")
 
