@@ -1,0 +1,14 @@
+package com.jetbrains.rdserver.actions
+
+import com.intellij.openapi.actionSystem.DataKey
+import com.intellij.openapi.client.ClientProjectSession
+import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
+
+/** Keys of the data a client's action brings: its project session and the selection in its project view. */
+object BackendDataKeys {
+  @JvmField
+  val PROJECT_SESSION: DataKey<ClientProjectSession> = DataKey.create("backend.projectSession")
+
+  @JvmField
+  val PROJECT_VIEW_SELECTION: DataKey<BackendProjectViewSelection> = DataKey.create("backend.projectViewSelection")
+}

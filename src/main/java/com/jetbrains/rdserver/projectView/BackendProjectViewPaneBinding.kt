@@ -1,0 +1,83 @@
+package com.jetbrains.rdserver.projectView
+
+/**
+ * Keeps a client's project-view pane in step with the host's tree: the nodes the pane shows, each under the id the
+ * client names it by, with its leaf flag and its children in order. The tree's changes reach it in the background:
+ * a node's changed, inserted or removed children, or a new root to sync anew from (its children then come as
+ * insertions). Changes under nodes the pane doesn't show are left out.
+ */
+class BackendProjectViewPaneBinding {
+  /** A child at [index] among its parent's children (as they are after an insertion, before a removal). */
+  class ChildInfo(val index: Int, val node: Any, val isLeaf: Boolean)
+
+  private class PaneNode(val id: Int, var node: Any, var isLeaf: Boolean) {
+    val children = ArrayList<PaneNode>()
+  }
+
+  private val lock = Any()
+  private var nextId = 0
+  private val byId = HashMap<Int, PaneNode>()
+  private val byNode = HashMap<Any, PaneNode>()
+
+  suspend fun startSyncingSuspending(root: Any) {
+    synchronized(lock) {
+      byId.clear()
+      byNode.clear()
+      show(root, isLeaf = false)
+    }
+  }
+
+  suspend fun treeNodesChangedBackground(node: Any, isLeaf: Boolean, children: List<ChildInfo>) = update(node, isLeaf) { parent ->
+    for (child in children) {
+      val shown = parent.children.getOrNull(child.index) ?: continue
+      byNode.remove(shown.node)
+      shown.node = child.node
+      shown.isLeaf = child.isLeaf
+      byNode[child.node] = shown
+    }
+  }
+
+  suspend fun treeNodesInsertedBackground(node: Any, isLeaf: Boolean, children: List<ChildInfo>) = update(node, isLeaf) { parent ->
+    for (child in children.sortedBy { it.index }) {
+      parent.children.add(child.index.coerceIn(0, parent.children.size), show(child.node, child.isLeaf))
+    }
+  }
+
+  suspend fun treeNodesRemovedBackground(node: Any, isLeaf: Boolean, children: List<ChildInfo>) = update(node, isLeaf) { parent ->
+    for (child in children.sortedByDescending { it.index }) {
+      if (child.index in parent.children.indices) forget(parent.children.removeAt(child.index))
+    }
+  }
+
+  /** The node the pane shows under [id], if it still does. */
+  fun findNode(id: Int): Any? = synchronized(lock) { byId[id]?.node }
+
+  /** The id the pane knows [node] by, if it shows it. */
+  fun idOf(node: Any): Int? = synchronized(lock) { byNode[node]?.id }
+
+  /** The children the pane shows under [node], in order, or null if it doesn't show [node]. */
+  fun childrenOf(node: Any): List<Any>? = synchronized(lock) { byNode[node]?.children?.map { it.node } }
+
+  /** Whether the pane shows [node] as a leaf, or null if it doesn't show [node]. */
+  fun isLeaf(node: Any): Boolean? = synchronized(lock) { byNode[node]?.isLeaf }
+
+  private fun update(node: Any, isLeaf: Boolean, change: (PaneNode) -> Unit) {
+    synchronized(lock) {
+      val parent = byNode[node] ?: return
+      parent.isLeaf = isLeaf
+      change(parent)
+    }
+  }
+
+  private fun show(node: Any, isLeaf: Boolean): PaneNode =
+    PaneNode(nextId++, node, isLeaf).also {
+      byId[it.id] = it
+      byNode[node] = it
+    }
+
+  private fun forget(shown: PaneNode) {
+    byId.remove(shown.id)
+    if (byNode[shown.node] === shown) byNode.remove(shown.node)
+    shown.children.forEach { forget(it) }
+  }
+}
