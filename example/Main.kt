@@ -23,6 +23,7 @@ fun main() {
   val projectSession = RemoteProjectSessionImpl(appSession, Project("example"))
   runBlocking(Dispatchers.EDT) {
     step("port forwarding") { forwardPorts(application, protocol) }
+    step("connection side") { connectClient(appSession, projectSession, lifetime) }
   }
   projectSession.dispose()
   appSession.dispose()

@@ -152,7 +152,7 @@ class ClientConnectionHandler(
     }
 
     companion object {
-        private val encodedStrings: Array<String?> = unpackStrings()
+        private val encodedStrings: Array<String?> by lazy { unpackStrings() }
         private val stringCache = arrayOfNulls<String>(22)
         private val LOG = Logger.getInstance(ClientConnectionHandler::class.java)
 
