@@ -24,6 +24,7 @@ fun main() {
   runBlocking(Dispatchers.EDT) {
     step("port forwarding") { forwardPorts(application, protocol) }
     step("project view") { showProjectView(projectSession) }
+    step("connection side") { connectClient(appSession, projectSession, lifetime) }
   }
   projectSession.dispose()
   appSession.dispose()
