@@ -23,6 +23,7 @@ fun main() {
   val projectSession = RemoteProjectSessionImpl(appSession, Project("example"))
   runBlocking(Dispatchers.EDT) {
     step("port forwarding") { forwardPorts(application, protocol) }
+    step("diagnostics, account info, console filters, browser router") { filterRouteAndDiagnose(projectSession, lifetime) }
   }
   projectSession.dispose()
   appSession.dispose()

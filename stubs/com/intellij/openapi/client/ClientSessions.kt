@@ -52,6 +52,9 @@ abstract class ClientAppSession(clientId: ClientId, type: ClientType) : ClientSe
     get() = ClientSessionsManager.sessions.filterIsInstance<ClientProjectSession>().filter { it.appSession == this }
 
   override fun acceptsService(service: PluginDescriptor.Service) = service.level == "application" && acceptsClient(service)
+
+  /** The client's name as shown to people: here its id. */
+  val name: String get() = clientId.value
 }
 
 abstract class ClientProjectSession(val appSession: ClientAppSession, val project: Project)

@@ -3,12 +3,23 @@
 package com.intellij.openapi.extensions
 
 class ExtensionPointName<T : Any>(val name: String) {
-  val extensionList: List<T> by lazy {
+  val extensionList: List<T> get() = declared + registered
+
+  private val declared: List<T> by lazy {
     PluginDescriptor.extensions(name).map { extension ->
       val implementation = Class.forName(extension.attributes.getValue("implementation"))
       @Suppress("UNCHECKED_CAST")
       (implementation.fields.firstOrNull { it.name == "INSTANCE" }?.get(null)
        ?: implementation.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()) as T
+    }
+  }
+
+  private val registered = java.util.concurrent.CopyOnWriteArrayList<T>()
+
+  val point: ExtensionPoint<T> = object : ExtensionPoint<T> {
+    override fun registerExtension(extension: T, lifetime: com.jetbrains.rd.util.lifetime.Lifetime) {
+      registered.add(extension)
+      lifetime.onTermination { registered.remove(extension) }
     }
   }
 

@@ -129,10 +129,10 @@ class BackendCefMessageRouter(config: CefMessageRouter.CefMessageRouterConfig?) 
       142, 115, 247, 113, 67, 251, 10, 118, 77, 225, 179, 145, 175, 96, 149, 210
     )
 
-    private val encodedStrings: Array<String?> = arrayOfNulls<String>(18).also {
+    private val encodedStrings: Array<String?> by lazy { arrayOfNulls<String>(18).also {
       val count = unpackStrings("", 7, 16, it, 0)
       unpackStrings("", 17, 12, it, count)
-    }
+    } }
 
     private val decodedStrings = arrayOfNulls<String>(18)
 

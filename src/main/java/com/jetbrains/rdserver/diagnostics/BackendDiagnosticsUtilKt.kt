@@ -165,11 +165,11 @@ internal suspend fun getLogsFromClient(session: ClientAppSession) : File {
 
 }
 
-// Encrypted string tables: entries are unpacked at load time and decoded lazily on first use.
-private val encryptedStrings: Array<String?> = unpackStrings(24, "", '"', 123, "", ' ', 1, intArrayOf(69, 38, 60, 67, 80, 21, 27))
+// Encrypted string tables: entries are unpacked and decoded lazily on first use.
+private val encryptedStrings: Array<String?> by lazy { unpackStrings(24, "", '"', 123, "", ' ', 1, intArrayOf(69, 38, 60, 67, 80, 21, 27)) }
 private val decodedStrings: Array<String?> = arrayOfNulls(24)
 
-private val dialogEncryptedStrings: Array<String?> = unpackStrings(5, "", '/', 121, "", '\u0018', 103, intArrayOf(82, 43, 86, 46, 82, 101, 8))
+private val dialogEncryptedStrings: Array<String?> by lazy { unpackStrings(5, "", '/', 121, "", '\u0018', 103, intArrayOf(82, 43, 86, 46, 82, 101, 8)) }
 private val dialogDecodedStrings: Array<String?> = arrayOfNulls(5)
 
 private val logger = Logger.getInstance(BackendDiagnosticsHost::class.java)

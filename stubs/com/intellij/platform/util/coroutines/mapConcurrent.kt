@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's concurrent map: each element transformed in its own coroutine.
+package com.intellij.platform.util.coroutines
+
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+
+suspend fun <T, R> Collection<T>.mapConcurrent(action: suspend (T) -> R): Collection<R> =
+  coroutineScope { map { async { action(it) } }.awaitAll() }

@@ -1,0 +1,10 @@
+// Stand-in for the protocol's generated console filter models: a highlighted range that links nowhere.
+package com.jetbrains.rd.ide.model
+
+data class FilterHighlighterModel(
+  override val textAttributesKey: TextAttributesKeyModel,
+  override val id: Long,
+  override val properties: HighlighterProperties,
+  override val start: Int,
+  override val end: Int,
+) : FilterHighlighterModelBase()
