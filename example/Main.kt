@@ -25,6 +25,7 @@ fun main() {
     step("port forwarding") { forwardPorts(application, protocol) }
     step("project view") { showProjectView(projectSession) }
     step("connection side") { connectClient(appSession, projectSession, lifetime) }
+    step("diagnostics, account info, console filters, browser router") { filterRouteAndDiagnose(projectSession, lifetime) }
   }
   projectSession.dispose()
   appSession.dispose()
