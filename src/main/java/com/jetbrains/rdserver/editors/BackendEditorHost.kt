@@ -1,6 +1,8 @@
 package com.jetbrains.rdserver.editors
 
 import com.intellij.openapi.client.ClientAppSession
+import com.intellij.openapi.components.service
+import com.intellij.openapi.editor.ClientEditorManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.getOrLogException
 import com.intellij.openapi.diagnostic.logger
@@ -9,15 +11,58 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.util.application
 import com.jetbrains.codeWithMe.model.ReflectiveCalls
 import com.jetbrains.rd.ide.document.PatchEngineDocumentSynchronizer
+import com.jetbrains.rd.ide.model.RdCaretState
 import com.jetbrains.rd.ide.model.RdPatch
 import com.jetbrains.rd.ide.model.TextControlId
 import com.jetbrains.rd.ide.requests.PatchEngine
 import com.jetbrains.rdserver.daemon.BackendMarkupHost
 import com.jetbrains.rdserver.daemon.BackendMarkupModelContributor
+import com.jetbrains.rdserver.document.toRdDocumentId
 import com.jetbrains.rdserver.document.toSynchronizerOrNull
 import com.jetbrains.rdserver.requests.getEngine
 
 import java.lang.reflect.InvocationTargetException
+
+/**
+ * The editors the host opens for a client session: each gets a text control id the client knows it by, and a
+ * synchronizer that sends its state through the session's patch engine.
+ */
+class BackendEditorHost(private val session: ClientAppSession) {
+    private val synchronizers = LinkedHashMap<Editor, EditorSynchronizer>()
+    private var lastEditorId = 0
+
+    // Binds the editors opened for the client since the last call and drops those closed since.
+    private fun bind(): Map<Editor, EditorSynchronizer> = synchronized(synchronizers) {
+        val editors = ClientEditorManager.getInstance(session).editors
+        synchronizers.keys.retainAll(editors.toSet())
+        for (editor in editors) {
+            synchronizers.getOrPut(editor) {
+                val id = TextControlId(editor.document.toRdDocumentId(session), ++lastEditorId)
+                EditorSynchronizer(editor, id, session.getEngine())
+            }
+        }
+        synchronizers.toMap()
+    }
+
+    fun tryGetSynchronizer(textControlId: TextControlId): EditorSynchronizer? =
+        bind().values.firstOrNull { it.textControlId == textControlId }
+
+    class EditorSynchronizer(val editor: Editor, val textControlId: TextControlId, private val engine: PatchEngine) {
+        /** Adds the editor's caret to the engine's open session. */
+        fun sendInitialCaretState() {
+            val session = checkNotNull(engine.currentSession) { "No patch session is open" }
+            session.add(RdCaretState(textControlId, editor.caretModel.offset))
+        }
+    }
+
+    companion object {
+        fun getInstance(session: ClientAppSession): BackendEditorHost = session.service()
+
+        /** The id of [editor] for [session]'s client, or null if the host didn't open it for that client. */
+        fun textControlIdForSession(editor: Editor, session: ClientAppSession): TextControlId? =
+            getInstance(session).bind()[editor]?.textControlId
+    }
+}
 
 // Per-position masks used when unpacking the encrypted string segments.
 private val SEGMENT_MASKS = intArrayOf(28, 7, 41, 52, 45, 98, 78)

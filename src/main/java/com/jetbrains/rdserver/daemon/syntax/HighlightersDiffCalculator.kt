@@ -54,7 +54,7 @@ private val textAttributesKeysDelegate = userData<RangeHighlighter, Array<TextAt
 var RangeHighlighter.textAttributesKeys by textAttributesKeysDelegate
 
 // Encrypted string table: length-prefixed pieces of two blobs, each char XORed with the blob key and a 7-entry mask
-private val encryptedStrings: Array<String?> = run {
+private val encryptedStrings: Array<String?> by lazy {
     val strings = arrayOfNulls<String>(7)
     var count = 0
     for ((blob, firstLength, blobKey) in listOf(Triple("", 3, 21), Triple("", 18, 109))) {

@@ -1,0 +1,14 @@
+// Stand-in for the host IDE's editor: a document shown with its caret and its own markup.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.markup.MarkupModel;
+
+public interface Editor {
+  Document getDocument();
+
+  CaretModel getCaretModel();
+
+  MarkupModel getMarkupModel();
+
+  boolean isDisposed();
+}
