@@ -55,7 +55,7 @@ internal class BindLookupModel(
 
         val previewInfo = preview as IntentionPreviewInfo?;
         val info: RdIntentionPreviewInfo? = if (previewInfo != null) {
-            toRd(previewInfo)
+            previewInfo.toRd()
         } else {
             null
         };
