@@ -23,6 +23,7 @@ fun main() {
   val projectSession = RemoteProjectSessionImpl(appSession, Project("example"))
   runBlocking(Dispatchers.EDT) {
     step("port forwarding") { forwardPorts(application, protocol) }
+    step("editors, highlighting, completion, actions") { showEditors(appSession, projectSession, lifetime) }
   }
   projectSession.dispose()
   appSession.dispose()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
-abstract class ComponentManager : Disposable {
+abstract class ComponentManager : Disposable, ComponentManagerEx {
   private val services = HashMap<Class<*>, Any>()
   private val scope = CoroutineScope(SupervisorJob())
 
@@ -45,6 +45,9 @@ abstract class ComponentManager : Disposable {
     val created = synchronized(services) { services.values.toList().also { services.clear() } }
     created.filterIsInstance<Disposable>().forEach { it.dispose() }
   }
+
+  override suspend fun <T : Any> getServiceAsync(serviceClass: Class<T>): T =
+    getService(serviceClass) ?: error("No service ${serviceClass.name} registered for $this")
 }
 
 inline fun <reified T : Any> ComponentManager.service(): T =

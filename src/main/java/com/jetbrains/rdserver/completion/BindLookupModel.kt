@@ -75,9 +75,7 @@ internal class BindLookupModel(
     }
 
     companion object {
-        private lateinit var errorMessage: String
-
-        init {
+        private val errorMessage: String by lazy {
             // Decodes the error message; the first character is always decoded
             val chars = "".toCharArray()
             var i = 0
@@ -97,7 +95,7 @@ internal class BindLookupModel(
                 chars[i] = result.toChar()
                 i++
             } while (i < chars.size)
-            errorMessage = String(chars).intern()
+            String(chars).intern()
         }
     }
 

@@ -38,9 +38,7 @@ internal class CreateCustomLookupModel(
     }
 
     companion object {
-        private lateinit var errorMessage: String
-
-        init {
+        private val errorMessage: String by lazy {
             // Decodes the error message; the first character is always decoded
             val chars = "".toCharArray()
             var i = 0
@@ -60,7 +58,7 @@ internal class CreateCustomLookupModel(
                 chars[i] = result.toChar()
                 i++
             } while (i < chars.size)
-            errorMessage = String(chars).intern()
+            String(chars).intern()
         }
     }
 }
