@@ -26,6 +26,7 @@ fun main() {
     step("project view") { showProjectView(projectSession) }
     step("connection side") { connectClient(appSession, projectSession, lifetime) }
     step("diagnostics, account info, console filters, browser router") { filterRouteAndDiagnose(projectSession, lifetime) }
+    step("editors, highlighting, completion, actions") { showEditors(appSession, projectSession, lifetime) }
   }
   projectSession.dispose()
   appSession.dispose()
