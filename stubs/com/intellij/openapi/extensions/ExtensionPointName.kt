@@ -2,6 +2,8 @@
 // META-INF/plugin.xml registers under it, created once each.
 package com.intellij.openapi.extensions
 
+import com.intellij.openapi.diagnostic.Logger
+
 class ExtensionPointName<T : Any>(val name: String) {
   val extensionList: List<T> by lazy {
     PluginDescriptor.extensions(name).map { extension ->
@@ -14,5 +16,16 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   companion object {
     fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
+  }
+
+  /** The first extension that [predicate] accepts; an extension whose check throws is logged and skipped. */
+  fun findFirstSafe(predicate: (T) -> Boolean): T? = extensionList.firstOrNull {
+    try {
+      predicate(it)
+    }
+    catch (e: Exception) {
+      Logger.getInstance(ExtensionPointName::class.java).error(e)
+      false
+    }
   }
 }

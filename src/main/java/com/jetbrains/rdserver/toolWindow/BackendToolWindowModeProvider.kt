@@ -44,10 +44,10 @@ object BackendToolWindowModeProvider {
     63, 197, 199, 54, 251, 45
   )
 
-  private val encryptedStrings: Array<String?>
+  private val encryptedStrings: Array<String?> by lazy { unpackStrings() }
   private val decryptedStrings = arrayOfNulls<String>(25)
 
-  init {
+  private fun unpackStrings(): Array<String?> {
     val table = arrayOfNulls<String>(25)
     var count = 0
     // two packed blocks, each a run of length-prefixed chunks masked with its own seed
@@ -66,7 +66,7 @@ object BackendToolWindowModeProvider {
         start++
       }
     }
-    encryptedStrings = table
+    return table
   }
 
   private fun getDefaultMode(id: String, clientProjectSession: ClientProjectSession) : ToolWindowExtractorMode {

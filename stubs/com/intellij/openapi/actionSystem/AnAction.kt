@@ -1,0 +1,4 @@
+// Stand-in for the host IDE's actions.
+package com.intellij.openapi.actionSystem
+
+abstract class AnAction
