@@ -43,8 +43,9 @@ internal fun toolWindows(session: ClientProjectSession) {
 
   val renderer = ClientId.withClientId(session.clientId) { listCellRenderer<String> { text(value) } }
   val row = renderer.getListCellRendererComponent(JList(arrayOf("main.kt")), "main.kt", 0, false, false) as Container
+  val hostRow = listCellRenderer<String> { text(value) }.getListCellRendererComponent(JList(arrayOf("main.kt")), "main.kt", 0, false, false)
   println("client's list row (${renderer.javaClass.simpleName}): ${row.components.map { (it as JLabel).text }}; " +
-          "the host's renderer: ${listCellRenderer<String> { text(value) }.javaClass.name}")
+          "the host's: ${hostRow.javaClass.simpleName} ${(hostRow as JLabel).text}")
 
   println("extraction mode of no tool window: ${BackendToolWindowModeProvider.getBackendToolWindowMode(null, session)}")
   println("extraction mode of Build: ${BackendToolWindowModeProvider.getBackendToolWindowMode("Build", session)}")
