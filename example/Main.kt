@@ -27,6 +27,7 @@ fun main() {
     step("connection side") { connectClient(appSession, projectSession, lifetime) }
     step("diagnostics, account info, console filters, browser router") { filterRouteAndDiagnose(projectSession, lifetime) }
     step("editors, highlighting, completion, actions") { showEditors(appSession, projectSession, lifetime) }
+    step("tool windows") { toolWindows(projectSession) }
   }
   projectSession.dispose()
   appSession.dispose()
