@@ -15,6 +15,10 @@ open class Application : ComponentManager() {
   val isDispatchThread: Boolean get() = EventQueue.isDispatchThread()
 
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
+
+  /** Every modality state is non-modal here, so the runnable runs as soon as the EDT is free. */
+  @Suppress("UNUSED_PARAMETER")
+  fun invokeLater(runnable: Runnable, state: ModalityState) = EventQueue.invokeLater(runnable)
 }
 
 object ApplicationManager {

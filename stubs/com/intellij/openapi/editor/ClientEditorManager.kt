@@ -5,6 +5,9 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.editor.impl.MarkupModelImpl
 import com.intellij.openapi.editor.markup.MarkupModel
+import com.intellij.openapi.util.UserDataHolderBase
+import javax.swing.JComponent
+import javax.swing.JPanel
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -15,7 +18,7 @@ class ClientEditorManager private constructor(private val session: ClientAppSess
 
   fun createEditor(document: Document): Editor = ClientEditor(document).also { openEditors.add(it) }
 
-  private class ClientEditor(private val document: Document) : Editor {
+  private class ClientEditor(private val document: Document) : UserDataHolderBase(), Editor {
     private val caretModel = CaretModel()
     private val markupModel = MarkupModelImpl()
 
@@ -23,6 +26,13 @@ class ClientEditorManager private constructor(private val session: ClientAppSess
     override fun getCaretModel() = caretModel
     override fun getMarkupModel(): MarkupModel = markupModel
     override fun isDisposed() = false
+
+    private val contentComponent = JPanel()
+
+    override fun getContentComponent(): JComponent = contentComponent
+
+    // Nothing is folded or soft-wrapped here, so the visual position is the logical one.
+    override fun visualToLogicalPosition(visiblePos: VisualPosition) = LogicalPosition(visiblePos.line, visiblePos.column, visiblePos.leansRight)
   }
 
   companion object {

@@ -2,6 +2,8 @@
 package com.intellij.openapi.editor;
 
 import com.intellij.openapi.editor.markup.MarkupModel;
+import com.intellij.openapi.util.Key;
+import javax.swing.JComponent;
 
 public interface Editor {
   Document getDocument();
@@ -11,4 +13,10 @@ public interface Editor {
   MarkupModel getMarkupModel();
 
   boolean isDisposed();
+
+  JComponent getContentComponent();
+
+  <T> T getUserData(Key<T> key);
+
+  LogicalPosition visualToLogicalPosition(VisualPosition visiblePos);
 }

@@ -199,6 +199,7 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
     }
     val position = BePopupRelativePoint(UIElementId(id.toString()), BeComponentAnchor.CENTER, BeComponentAnchor.TOP_LEFT)
     trySetContext(BePopupPositionComponentContext(position))
+    show(aComponent)
   }
 
   override fun showUnderneathOf(aComponent: Component, useAlignment: Boolean) {
@@ -408,10 +409,10 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
       63, 156, 181, 36, 167, 149, 243, 166, 74, 26, 1, 194, 136, 248, 190, 202
     )
 
-    private val encodedStrings: Array<String?> = arrayOfNulls<String>(38).also {
+    private val encodedStrings: Array<String?> by lazy { arrayOfNulls<String>(38).also {
       val next = readStringBlob("", 8, 113, it, 0)
       readStringBlob("", 13, 25, it, next)
-    }
+    } }
 
     private val decodedStrings = arrayOfNulls<String>(38)
 
@@ -467,6 +468,11 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
     fun getPopupWindow(popupId: Int, session: ClientAppSession): Window? {
       return ConverterStorage.getInstance(session).tryGetComponentByDataId(popupId) as? Window
     }
+
+    // Opaque flow values: the chooser builder wraps a filtering namer, and its popup is shown to the client
+    fun checkFlowState(): Int = 1
+
+    fun checkPopupFlowState(): Int = 0
   }
 
 

@@ -168,7 +168,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
   }
 
   override fun addListener(listener: JBPopupListener?): PopupChooserBuilder<T> {
-    settings.getPopupListeners().add(listener)
+    settings.popupListeners.add(listener)
 
     return super.addListener(listener)
   }
@@ -238,7 +238,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
 
   override fun createPopup(): JBPopup {
     val flowState = BackendBeAbstractPopup.checkPopupFlowState()
-    val feelLuckHelper = BackendFeelLuckyUiHelper.getInstance(settings.getSession())
+    val feelLuckHelper = BackendFeelLuckyUiHelper.getInstance(settings.session)
     val popup = feelLuckHelper.allowComponentPopup({
       super.createPopup()
     }) as JBPopup
@@ -247,7 +247,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
     }
     else {
       if (popup is BackendBeAbstractPopup) {
-        popup.setPopupContentProvider(this.contentProvider)
+        popup.popupContentProvider = this.contentProvider
 
         return popup
       }
