@@ -78,10 +78,9 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
       141, 10, 42, 27, 195, 234
     )
 
-    private val encryptedStrings: Array<String?>
-    private val decryptedStrings: Array<String?>
+    private val decryptedStrings: Array<String?> = arrayOfNulls(20)
 
-    init {
+    private val encryptedStrings: Array<String?> by lazy {
       val strings = arrayOfNulls<String>(20)
       var count = 0
       // Each segment holds packed chunks: the first has a fixed length, every later one is prefixed by its length
@@ -102,8 +101,7 @@ internal class AltEnterMenu(private val session: ClientProjectSession, private v
           offset++
         }
       }
-      encryptedStrings = strings
-      decryptedStrings = arrayOfNulls(20)
+      strings
     }
 
     // Decrypts and caches an entry of the encrypted string table

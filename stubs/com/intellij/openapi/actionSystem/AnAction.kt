@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's actions.
+package com.intellij.openapi.actionSystem
+
+abstract class AnAction {
+  var shortcutSet: ShortcutSet? = null
+}
