@@ -23,6 +23,7 @@ fun main() {
   val projectSession = RemoteProjectSessionImpl(appSession, Project("example"))
   runBlocking(Dispatchers.EDT) {
     step("port forwarding") { forwardPorts(application, protocol) }
+    step("intentions and popups") { showIntentionsAndPopups(application, appSession, projectSession) }
   }
   projectSession.dispose()
   appSession.dispose()

@@ -79,11 +79,11 @@ public class AbstractPopup implements JBPopup {
   }
 
   public void showUnderneathOf(Component component) {
-    showAt(component, new RelativePoint(component, new Point(0, component.getHeight())).getScreenPoint());
+    show(new RelativePoint(component, new Point(0, component.getHeight())));
   }
 
   public void showUnderneathOf(Component component, boolean useAlignment) {
-    showAt(component, new RelativePoint(component, new Point(0, component.getHeight())).getScreenPoint());
+    show(new RelativePoint(component, new Point(0, component.getHeight())));
   }
 
   public void showInBestPositionFor(DataContext dataContext) {
