@@ -28,6 +28,7 @@ fun main() {
     step("diagnostics, account info, console filters, browser router") { filterRouteAndDiagnose(projectSession, lifetime) }
     step("editors, highlighting, completion, actions") { showEditors(appSession, projectSession, lifetime) }
     step("tool windows") { toolWindows(projectSession) }
+    step("intentions and popups") { showIntentionsAndPopups(application, appSession, projectSession) }
   }
   projectSession.dispose()
   appSession.dispose()

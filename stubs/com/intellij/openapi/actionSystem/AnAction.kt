@@ -7,4 +7,6 @@ abstract class AnAction(text: String? = null) {
   open fun update(e: AnActionEvent) {}
 
   abstract fun actionPerformed(e: AnActionEvent)
+
+  var shortcutSet: ShortcutSet? = null
 }

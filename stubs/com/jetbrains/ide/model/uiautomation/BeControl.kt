@@ -2,8 +2,10 @@
 package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.IProperty
+import com.jetbrains.rd.util.reactive.OptProperty
 import com.jetbrains.rd.util.reactive.Property
 
 abstract class BeControl {
   val enabled: IProperty<Boolean> = Property(true)
+  val dataId = OptProperty<Int>()
 }
