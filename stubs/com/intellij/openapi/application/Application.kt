@@ -4,6 +4,7 @@ package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.extensions.PluginDescriptor
+import com.intellij.util.messages.MessageBus
 import java.awt.EventQueue
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -15,6 +16,8 @@ open class Application : ComponentManager() {
   val isDispatchThread: Boolean get() = EventQueue.isDispatchThread()
 
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
+
+  val messageBus: MessageBus = MessageBus()
 }
 
 object ApplicationManager {

@@ -73,4 +73,8 @@ public class Logger {
     System.err.println(level + " - " + category + " - " + message);
     if (t != null) t.printStackTrace();
   }
+
+  public void trace(Throwable t) {
+    if (isTraceEnabled()) log("TRACE", String.valueOf(t), t);
+  }
 }

@@ -17,4 +17,7 @@ class RdCall<TReq, TRes> : IRdCall<TReq, TRes> {
     val handler = checkNotNull(handler) { "No handler is set for this call" }
     return handler(Lifetime.Eternal, request)
   }
+
+  /** Sets a handler that answers from the request alone. */
+  fun set(handler: (TReq) -> TRes) = set { _: Lifetime, request: TReq -> handler(request) }
 }

@@ -42,16 +42,29 @@ open class Lifetime internal constructor() {
   companion object {
     val Eternal: Lifetime = Lifetime()
   }
+
+  /** Runs [opening] and, when this lifetime terminates, [terminationAction]; nothing if it is already terminated. */
+  fun <T> bracketIfAlive(opening: () -> T, terminationAction: () -> Unit): T? {
+    if (!isAlive) return null
+    val result = opening()
+    onTermination(terminationAction)
+    return result
+  }
 }
 
-class LifetimeDefinition : Lifetime() {
+class LifetimeDefinition() : Lifetime() {
   val lifetime: Lifetime get() = this
 
   fun terminate(): Boolean = doTerminate()
+
+  /** A definition nested in [parent]: terminated with it. */
+  constructor(parent: Lifetime) : this() {
+    parent.onTermination { terminate() }
+  }
 }
 
 val Lifetime.isNotAlive: Boolean get() = !isAlive
 
-fun Lifetime.intersect(other: Lifetime): LifetimeDefinition = createNested().also { nested ->
+infix fun Lifetime.intersect(other: Lifetime): LifetimeDefinition = createNested().also { nested ->
   other.onTermination { nested.terminate() }
 }

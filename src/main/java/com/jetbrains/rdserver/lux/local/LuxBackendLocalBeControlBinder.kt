@@ -25,7 +25,7 @@ import javax.swing.JComponent
 import javax.swing.JScrollPane
 import javax.swing.RootPaneContainer
 
-class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
+internal class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
 
   private fun shouldAcceptEditor(component: EditorComponentImpl, adapter: LuxComponentAdapter): Boolean {
     fun isInsideScrollPane(component: Component): Boolean {

@@ -1,3 +1,4 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
 package com.jetbrains.rdserver.lux.util
 
 import com.intellij.openapi.application.ModalityState
@@ -46,7 +47,7 @@ internal class LuxFlushAwareAlarm(
         val alarmNotifiedAtMs = Instant.now().toEpochMilli() - lastFlushTime.toEpochMilli()
         val drawsCollected = adapter.drawOperationsCollected()
 
-        if (adapter.isBound() && drawsCollected > 0 && alarmNotifiedAtMs > flushAwareIntervalMs) {
+        if (adapter.isBound && drawsCollected > 0 && alarmNotifiedAtMs > flushAwareIntervalMs) {
             val window = adapter.window
             val rootPane = (window as RootPaneContainer).rootPane
             val repaintManager = RepaintManager.currentManager(window)!!

@@ -1,3 +1,4 @@
+@file:Suppress("JAVA_MODULE_DOES_NOT_EXPORT_PACKAGE")
 package com.jetbrains.rdserver.lux.util
 
 import com.intellij.codeWithMe.ClientId
@@ -58,7 +59,7 @@ object UnattendedHostEventHelper {
     )
 
     // Unpacks the two length-prefixed string tables; each entry is decoded again on use by decodeString
-    init {
+    private val unpackedStrings: Array<String?> by lazy {
         var count = 0
         var packed = ""
         var packedLength = packed.length
@@ -102,6 +103,7 @@ object UnattendedHostEventHelper {
             mask = 58
             secondTable = true
         }
+        encodedStrings
     }
 
     private val logger = Logger.getInstance(UnattendedHostEventHelper::class.java)
@@ -206,7 +208,7 @@ object UnattendedHostEventHelper {
     private fun decodeString(id: Int, seed: Int, key: Int): String {
         val index = (id xor key xor 0x37a6) and 0xffff
         if (decodedStrings[index] == null) {
-            val chars = encodedStrings[index]!!.toCharArray()
+            val chars = unpackedStrings[index]!!.toCharArray()
             val shift = shiftTable[chars[0].code and 0xff]
             val mixed = seed xor key
             var evenKey = (mixed and 0xff) - shift

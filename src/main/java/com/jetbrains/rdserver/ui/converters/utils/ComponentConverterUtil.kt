@@ -295,9 +295,10 @@ object ComponentConverterUtil {
   private val packedStrings: Array<String?> = arrayOfNulls(20)
   private val decodedStrings: Array<String?> = arrayOfNulls(20)
 
-  init {
+  private val unpackedStrings: Array<String?> by lazy {
     val count = unpackStrings("", '\u0006', 3, 0)
     unpackStrings("", '!', 45, count)
+    packedStrings
   }
 
   // Each blob holds entries prefixed by their length; the first entry's length is passed in
@@ -321,7 +322,7 @@ object ComponentConverterUtil {
   private fun decodeString(id: Int, seed: Int, salt: Int): String {
     val index = (id xor salt xor 0xffff834b.toInt()) and 0xffff
     if (decodedStrings[index] == null) {
-      val chars = packedStrings[index]!!.toCharArray()
+      val chars = unpackedStrings[index]!!.toCharArray()
       val shift = DECODE_KEYS[chars[0].code and 0xff]
       val mixed = seed xor salt
       var evenKey = (mixed and 0xff) - shift

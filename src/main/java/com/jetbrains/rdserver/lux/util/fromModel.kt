@@ -1,0 +1,10 @@
+package com.jetbrains.rdserver.lux.util
+
+import com.jetbrains.rd.ide.model.LxGraphicsConfiguration
+import com.jetbrains.rdserver.lux.awt.graphics.LuxGraphicsConfiguration
+import java.awt.GraphicsConfiguration
+import java.awt.Rectangle
+
+/** The graphics configuration of the client screen this model describes. */
+fun LxGraphicsConfiguration.fromModel(): GraphicsConfiguration =
+  LuxGraphicsConfiguration(Rectangle(bounds.x, bounds.y, bounds.width, bounds.height), scale)

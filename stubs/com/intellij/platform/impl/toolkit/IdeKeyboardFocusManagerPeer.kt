@@ -1,0 +1,34 @@
+// Stand-in for the host IDE toolkit's keyboard-focus peer: knows the focused (remote) window and delivers focus to
+// a lightweight component by posting the focus events that a native peer would.
+package com.intellij.platform.impl.toolkit
+
+import java.awt.Component
+import java.awt.Toolkit
+import java.awt.Window
+import java.awt.event.FocusEvent
+import javax.swing.SwingUtilities
+
+class IdeKeyboardFocusManagerPeer {
+  @Volatile
+  private var focusedWindow: Window? = null
+
+  fun setCurrentFocusedWindow(window: Window?) {
+    focusedWindow = window
+  }
+
+  companion object {
+    @JvmStatic
+    fun deliverFocus(focusOwner: Component?, lightweightChild: Component, window: Window, temporary: Boolean,
+                     focusedWindowChangeAllowed: Boolean, time: Long, cause: FocusEvent.Cause): Boolean {
+      if (!lightweightChild.isFocusable || !lightweightChild.isShowing) return false
+      val ownerWindow = focusOwner?.let { it as? Window ?: SwingUtilities.getWindowAncestor(it) }
+      if (!focusedWindowChangeAllowed && ownerWindow != null && ownerWindow !== window) return false
+      val queue = Toolkit.getDefaultToolkit().systemEventQueue
+      if (focusOwner != null && focusOwner !== lightweightChild) {
+        queue.postEvent(FocusEvent(focusOwner, FocusEvent.FOCUS_LOST, temporary, lightweightChild, cause))
+      }
+      queue.postEvent(FocusEvent(lightweightChild, FocusEvent.FOCUS_GAINED, temporary, focusOwner, cause))
+      return true
+    }
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the protocol's generated Be UI model: a label (selectable or not).
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.util.reactive.Property
+
+class BeLabel(val selectable: Boolean) : BeAbstractText() {
+  val text = Property("")
+
+  override fun toString() = "BeLabel(${text.value})"
+}
