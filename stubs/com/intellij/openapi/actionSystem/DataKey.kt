@@ -1,10 +1,10 @@
-// Stand-in for the host IDE's data keys: a typed name under which a data provider answers.
+// Stand-in for the host IDE's typed keys of data contexts.
 package com.intellij.openapi.actionSystem
 
 class DataKey<T> private constructor(val name: String) {
-  fun `is`(dataId: String): Boolean = name == dataId
-
   override fun toString() = name
+
+  fun `is`(dataId: String): Boolean = name == dataId
 
   companion object {
     @JvmStatic

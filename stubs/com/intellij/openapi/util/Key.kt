@@ -1,7 +1,7 @@
-// Stand-in for the host IDE's typed keys (used here as client-property keys).
+// Stand-in for the host IDE's typed keys of user data and client properties: each key is its own identity.
 package com.intellij.openapi.util
 
-class Key<T> private constructor(private val name: String) {
+class Key<T>(private val name: String) {
   override fun toString() = name
 
   companion object {

@@ -1,7 +1,17 @@
-// Stand-in for the host IDE's text helpers for mnemonics: '&' marks the mnemonic character ("&&" is a plain '&').
+// Stand-in for the host IDE's UI helpers: marks kept as client properties of the component; mnemonics in text,
+// where '&' marks the mnemonic character ("&&" is a plain '&').
 package com.intellij.util.ui
 
+import java.awt.Component
+import javax.swing.JComponent
+
 object UIUtil {
+  @JvmStatic
+  fun markAsShowing(component: JComponent, value: Boolean) = component.putClientProperty("UIUtil.markAsShowing", if (value) true else null)
+
+  @JvmStatic
+  fun setFosterParent(component: JComponent, parent: Component?) = component.putClientProperty("UIUtil.fosterParent", parent)
+
   private fun mnemonicMarker(text: String): Int {
     var i = 0
     while (i < text.length - 1) {

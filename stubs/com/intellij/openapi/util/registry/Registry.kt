@@ -1,5 +1,4 @@
-// Stand-in for the host IDE's registry of advanced settings: a key is on when the system property of that name is
-// "true".
+// Stand-in for the host IDE's registry of advanced flags: a flag is on when the system property of its key is "true".
 package com.intellij.openapi.util.registry
 
 object Registry {

@@ -10,7 +10,7 @@ abstract class BeControl {
   val focusable = Property(false)
   val tooltip = Property<String?>(null)
   val controlId = Property("")
-  val dataId = OptProperty<String>()
+  val dataId = OptProperty<Int>()
   val border = OptProperty<BeBorder>()
   val margin = OptProperty<BeMargin>()
   val preferredSize = OptProperty<BeSize>()

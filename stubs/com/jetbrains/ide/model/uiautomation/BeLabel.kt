@@ -1,9 +1,9 @@
-// Stand-in for the protocol's generated Be UI model: a label (selectable or not).
+// Stand-in for the protocol's generated Be UI model: a label (multi-line or not).
 package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.Property
 
-class BeLabel(val selectable: Boolean) : BeAbstractText() {
+class BeLabel(val isMultiline: Boolean) : BeAbstractText() {
   val text = Property("")
 
   override fun toString() = "BeLabel(${text.value})"

@@ -1,24 +1,34 @@
-// Stand-in for the reactive protocol framework's viewable map: a map whose viewers see each entry come and go.
+// Stand-in for the reactive protocol framework's viewable map: tells its handlers of every entry put and removed;
+// its viewers see each entry with a lifetime that ends when the entry goes.
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
 class ViewableMap<K : Any, V : Any> : IMutableViewableMap<K, V>, AbstractMutableMap<K, V>() {
+  sealed class Event<K, V>(val key: K, val value: V) {
+    class Add<K, V>(key: K, value: V) : Event<K, V>(key, value)
+    class Remove<K, V>(key: K, value: V) : Event<K, V>(key, value)
+  }
+
   private val storage = LinkedHashMap<K, V>()
-  private val viewers = java.util.concurrent.CopyOnWriteArrayList<Pair<Lifetime, (Lifetime, K, V) -> Unit>>()
-  private val entryLifetimes = HashMap<K, MutableList<LifetimeDefinition>>()
+  private val changes = Signal<Event<K, V>>()
 
   override val entries: MutableSet<MutableMap.MutableEntry<K, V>>
     get() = object : AbstractMutableSet<MutableMap.MutableEntry<K, V>>() {
-      override val size get() = storage.size
+      override val size get() = synchronized(storage) { storage.size }
+
       override fun add(element: MutableMap.MutableEntry<K, V>) = throw UnsupportedOperationException()
+
       override fun iterator(): MutableIterator<MutableMap.MutableEntry<K, V>> {
-        val iterator = storage.entries.toList().iterator()
+        val iterator = synchronized(storage) { storage.entries.map { java.util.AbstractMap.SimpleEntry(it) } }.iterator()
         return object : MutableIterator<MutableMap.MutableEntry<K, V>> {
           private var last: K? = null
+
           override fun hasNext() = iterator.hasNext()
+
           override fun next() = iterator.next().also { last = it.key }
+
           override fun remove() {
             this@ViewableMap.remove(last!!)
           }
@@ -27,33 +37,27 @@ class ViewableMap<K : Any, V : Any> : IMutableViewableMap<K, V>, AbstractMutable
     }
 
   override fun put(key: K, value: V): V? {
-    val old = storage.put(key, value)
+    val old = synchronized(storage) { storage.put(key, value) }
     if (old == value) return old
-    endEntry(key)
-    viewers.forEach { (lifetime, handler) -> showEntry(lifetime, handler, key, value) }
+    if (old != null) changes.fire(Event.Remove(key, old))
+    changes.fire(Event.Add(key, value))
     return old
   }
 
-  override fun remove(key: K): V? {
-    if (!storage.containsKey(key)) return null
-    return storage.remove(key).also { endEntry(key) }
+  override fun remove(key: K): V? = synchronized(storage) { storage.remove(key) }?.also { changes.fire(Event.Remove(key, it)) }
+
+  fun advise(lifetime: Lifetime, handler: (Event<K, V>) -> Unit) {
+    synchronized(storage) { storage.toList() }.forEach { (key, value) -> handler(Event.Add(key, value)) }
+    changes.advise(lifetime, handler)
   }
 
   override fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
-    if (!lifetime.isAlive) return
-    val viewer = lifetime to handler
-    viewers.add(viewer)
-    lifetime.onTermination { viewers.remove(viewer) }
-    storage.entries.toList().forEach { (key, value) -> showEntry(lifetime, handler, key, value) }
-  }
-
-  private fun showEntry(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit, key: K, value: V) {
-    val entryLifetime = lifetime.createNested()
-    entryLifetimes.getOrPut(key) { ArrayList() }.add(entryLifetime)
-    handler(entryLifetime, key, value)
-  }
-
-  private fun endEntry(key: K) {
-    entryLifetimes.remove(key)?.asReversed()?.forEach { it.terminate() }
+    val entryLifetimes = HashMap<K, LifetimeDefinition>()
+    advise(lifetime) { event ->
+      when (event) {
+        is Event.Add -> handler(lifetime.createNested().also { entryLifetimes[event.key] = it }, event.key, event.value)
+        is Event.Remove -> entryLifetimes.remove(event.key)?.terminate()
+      }
+    }
   }
 }

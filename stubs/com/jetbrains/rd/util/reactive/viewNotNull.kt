@@ -1,5 +1,5 @@
-// Stand-in for the reactive protocol framework's views of a property: each non-null value gets a lifetime of its
-// own, which ends when the value changes or the outer lifetime does.
+// Stand-in for the reactive protocol framework's view of a property's non-null values: each value gets a lifetime
+// that ends when the value changes (or the outer lifetime ends).
 package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
