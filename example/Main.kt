@@ -23,6 +23,7 @@ fun main() {
   val projectSession = RemoteProjectSessionImpl(appSession, Project("example"))
   runBlocking(Dispatchers.EDT) {
     step("port forwarding") { forwardPorts(application, protocol) }
+    luxWindowsAndSettings(appSession, projectSession, lifetime)
   }
   projectSession.dispose()
   appSession.dispose()

@@ -1,12 +1,15 @@
-// Stand-in for the host IDE's event queue: dispatches an event to its source right away (the caller is on the EDT).
+// Stand-in for the host IDE's event queue: dispatches an event to its source component right away (the caller is on
+// the EDT), as the host does for the events of its remote windows.
 package com.intellij.ide
 
 import java.awt.AWTEvent
+import java.awt.Component
 import java.awt.EventQueue
 
 class IdeEventQueue private constructor() : EventQueue() {
   public override fun dispatchEvent(event: AWTEvent) {
-    super.dispatchEvent(event)
+    val source = event.source
+    if (source is Component) source.dispatchEvent(event) else super.dispatchEvent(event)
   }
 
   companion object {

@@ -1,5 +1,5 @@
-// Stand-in for the protocol's generated remote-settings model: a settings page the client opened: it asks to apply, reset and check for changes,
-// and shows the page's component and top component once the client creates them.
+// Stand-in for the protocol's generated remote-settings model: a settings page the client opened: it asks to apply,
+// reset and check for changes, and shows the page's component and top component once the client creates them.
 package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.rd.util.reactive.Property

@@ -1,6 +1,6 @@
-// Stand-in for the protocol's generated remote-settings model: one opening of the settings dialog: the pages and groups to list, the pages the
-// client opened (by id), the client's search text, apply and cancel from the client; the client says when the
-// session may go.
+// Stand-in for the protocol's generated remote-settings model: one opening of the settings dialog: the pages and
+// groups to list, the pages the client opened (by id), the client's search text, apply and cancel from the client;
+// the client says when the session may go.
 package com.jetbrains.codeWithMe.model
 
 import com.jetbrains.rd.util.reactive.Property

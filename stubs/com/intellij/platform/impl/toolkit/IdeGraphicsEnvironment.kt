@@ -10,7 +10,9 @@ class IdeGraphicsEnvironment private constructor() {
     if (GraphicsEnvironment.isHeadless()) return null
     return GraphicsEnvironment.getLocalGraphicsEnvironment().screenDevices
       .map { it.defaultConfiguration }
-      .maxByOrNull { configuration -> configuration.bounds.intersection(bounds).let { if (it.isEmpty) 0 else it.width * it.height } }
+      .maxByOrNull { configuration ->
+        configuration.bounds.intersection(bounds).let { if (it.isEmpty) 0 else it.width * it.height }
+      }
   }
 
   companion object {

@@ -1,4 +1,5 @@
-// Stand-in for the protocol's generated Be UI model: a control showing text, with the index of its mnemonic character (-1 for none).
+// Stand-in for the protocol's generated Be UI model: a control showing text, with the index of its mnemonic character
+// (-1 for none).
 package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.Property

@@ -1,4 +1,5 @@
-// Stand-in for the protocol's generated Be UI model: a combo box: its items as controls and the selected index, which the client sets.
+// Stand-in for the protocol's generated Be UI model: a combo box: its items as controls and the selected index, which
+// the client sets.
 package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.Property

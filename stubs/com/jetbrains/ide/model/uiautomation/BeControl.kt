@@ -1,4 +1,5 @@
-// Stand-in for the protocol's generated Be UI model: a control the client shows: visibility, enabled, focusable, tooltip, its control and data ids, and the border, margin and size constraints set on it.
+// Stand-in for the protocol's generated Be UI model: a control the client shows: visibility, enabled, focusable,
+// tooltip, its control and data ids, and the border, margin and size constraints set on it.
 package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.OptProperty

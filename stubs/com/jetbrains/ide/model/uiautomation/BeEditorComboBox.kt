@@ -1,4 +1,5 @@
-// Stand-in for the protocol's generated Be UI model: an editable combo box: its editor control, its items and the selected index.
+// Stand-in for the protocol's generated Be UI model: an editable combo box: its editor control, its items and the
+// selected index.
 package com.jetbrains.ide.model.uiautomation
 
 import com.jetbrains.rd.util.reactive.Property

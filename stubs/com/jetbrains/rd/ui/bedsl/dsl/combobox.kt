@@ -1,5 +1,5 @@
-// Stand-in for the Be UI DSL: a combo box of items shown as controls, [selected] selected; when the client selects an item,
-// [onSelected] gets it.
+// Stand-in for the Be UI DSL: a combo box of items shown as controls, [selected] selected; when the client selects an
+// item, [onSelected] gets it.
 package com.jetbrains.rd.ui.bedsl.dsl
 
 import com.jetbrains.ide.model.uiautomation.BeComboBox
