@@ -29,6 +29,7 @@ fun main() {
     step("editors, highlighting, completion, actions") { showEditors(appSession, projectSession, lifetime) }
     step("tool windows") { toolWindows(projectSession) }
     step("intentions and popups") { showIntentionsAndPopups(application, appSession, projectSession) }
+    luxWindowsAndSettings(appSession, projectSession, lifetime)
   }
   projectSession.dispose()
   appSession.dispose()

@@ -4,6 +4,7 @@ package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.extensions.PluginDescriptor
+import com.intellij.util.messages.MessageBus
 import java.awt.EventQueue
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -19,6 +20,8 @@ open class Application : ComponentManager() {
   /** Every modality state is non-modal here, so the runnable runs as soon as the EDT is free. */
   @Suppress("UNUSED_PARAMETER")
   fun invokeLater(runnable: Runnable, state: ModalityState) = EventQueue.invokeLater(runnable)
+
+  val messageBus: MessageBus = MessageBus()
 }
 
 object ApplicationManager {

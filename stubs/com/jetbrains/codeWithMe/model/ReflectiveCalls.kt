@@ -8,4 +8,10 @@ object ReflectiveCalls {
   fun resolveMethod(id: Long, key: Long): Method = throw UnsupportedOperationException("hidden reflective call $id")
 
   fun callArguments(): Array<Any?> = emptyArray()
+
+  @JvmStatic
+  fun arguments(vararg values: Any?): Array<Any?> = arrayOf(*values)
+
+  @JvmStatic
+  fun method(id: Long, key: Long): Method = resolveMethod(id, key)
 }
