@@ -2,7 +2,7 @@ package com.jetbrains.rdserver.projectView
 
 /**
  * Keeps a client's project-view pane in step with the host's tree: the nodes the pane shows, each under the id the
- * client names it by, with its leaf flag and its children in order. The tree's changes reach it in the background:
+ * client names it by, with its children in order. The tree's changes reach it in the background:
  * a node's changed, inserted or removed children, or a new root to sync anew from (its children then come as
  * insertions). Changes under nodes the pane doesn't show are left out.
  */
@@ -10,7 +10,7 @@ class BackendProjectViewPaneBinding {
   /** A child at [index] among its parent's children (as they are after an insertion, before a removal). */
   class ChildInfo(val index: Int, val node: Any, val isLeaf: Boolean)
 
-  private class PaneNode(val id: Int, var node: Any, var isLeaf: Boolean) {
+  private class PaneNode(val id: Int, var node: Any) {
     val children = ArrayList<PaneNode>()
   }
 
@@ -23,27 +23,29 @@ class BackendProjectViewPaneBinding {
     synchronized(lock) {
       byId.clear()
       byNode.clear()
-      show(root, isLeaf = false)
+      show(root)
     }
   }
 
-  suspend fun treeNodesChangedBackground(node: Any, isLeaf: Boolean, children: List<ChildInfo>) = update(node, isLeaf) { parent ->
+  suspend fun treeNodesChangedBackground(node: Any, @Suppress("UNUSED_PARAMETER") isLeaf: Boolean, children: List<ChildInfo>) =
+    update(node) { parent ->
     for (child in children) {
       val shown = parent.children.getOrNull(child.index) ?: continue
       byNode.remove(shown.node)
       shown.node = child.node
-      shown.isLeaf = child.isLeaf
       byNode[child.node] = shown
     }
   }
 
-  suspend fun treeNodesInsertedBackground(node: Any, isLeaf: Boolean, children: List<ChildInfo>) = update(node, isLeaf) { parent ->
+  suspend fun treeNodesInsertedBackground(node: Any, @Suppress("UNUSED_PARAMETER") isLeaf: Boolean, children: List<ChildInfo>) =
+    update(node) { parent ->
     for (child in children.sortedBy { it.index }) {
-      parent.children.add(child.index.coerceIn(0, parent.children.size), show(child.node, child.isLeaf))
+      parent.children.add(child.index.coerceIn(0, parent.children.size), show(child.node))
     }
   }
 
-  suspend fun treeNodesRemovedBackground(node: Any, isLeaf: Boolean, children: List<ChildInfo>) = update(node, isLeaf) { parent ->
+  suspend fun treeNodesRemovedBackground(node: Any, @Suppress("UNUSED_PARAMETER") isLeaf: Boolean, children: List<ChildInfo>) =
+    update(node) { parent ->
     for (child in children.sortedByDescending { it.index }) {
       if (child.index in parent.children.indices) forget(parent.children.removeAt(child.index))
     }
@@ -58,19 +60,14 @@ class BackendProjectViewPaneBinding {
   /** The children the pane shows under [node], in order, or null if it doesn't show [node]. */
   fun childrenOf(node: Any): List<Any>? = synchronized(lock) { byNode[node]?.children?.map { it.node } }
 
-  /** Whether the pane shows [node] as a leaf, or null if it doesn't show [node]. */
-  fun isLeaf(node: Any): Boolean? = synchronized(lock) { byNode[node]?.isLeaf }
-
-  private fun update(node: Any, isLeaf: Boolean, change: (PaneNode) -> Unit) {
+  private fun update(node: Any, change: (PaneNode) -> Unit) {
     synchronized(lock) {
-      val parent = byNode[node] ?: return
-      parent.isLeaf = isLeaf
-      change(parent)
+      change(byNode[node] ?: return)
     }
   }
 
-  private fun show(node: Any, isLeaf: Boolean): PaneNode =
-    PaneNode(nextId++, node, isLeaf).also {
+  private fun show(node: Any): PaneNode =
+    PaneNode(nextId++, node).also {
       byId[it.id] = it
       byNode[node] = it
     }

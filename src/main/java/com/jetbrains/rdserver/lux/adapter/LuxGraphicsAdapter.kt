@@ -31,15 +31,19 @@ internal class LuxGraphicsAdapter(
   var background: Color = Color.WHITE
   var font: Font = Font(Font.DIALOG, Font.PLAIN, 12)
 
+  // The window's size the back buffer was made for
+  private var bufferSize = window.size
+
   var backBuffer: BufferedImage = createBuffer()
     private set
 
-  private fun createBuffer(): BufferedImage =
-    ImageUtil.createImage(graphicsConfiguration, maxOf(1, window.width), maxOf(1, window.height), BufferedImage.TYPE_INT_ARGB)
+  private fun createBuffer(): BufferedImage {
+    bufferSize = window.size
+    return ImageUtil.createImage(graphicsConfiguration, maxOf(1, bufferSize.width), maxOf(1, bufferSize.height), BufferedImage.TYPE_INT_ARGB)
+  }
 
   fun createGraphics(): Graphics2D {
-    val fresh = createBuffer()
-    if (fresh.width != backBuffer.width || fresh.height != backBuffer.height) backBuffer = fresh
+    if (window.size != bufferSize) backBuffer = createBuffer()
     drawOperations++
     val scale = graphicsConfiguration?.defaultTransform?.scaleX ?: 1.0
     return backBuffer.createGraphics().also {

@@ -1,13 +1,11 @@
 package com.jetbrains.rdserver.ui.intentions
 
 import com.intellij.codeInsight.intention.IntentionAction
-import com.intellij.codeInsight.intention.IntentionActionDelegate
 import com.jetbrains.rdserver.ui.feelLuckUi.BackendFeelLuckyUiHelper
 
-/** The client's run of an intention chosen in its Alt+Enter menu, known by the class of the intention it runs. */
-class IntentionActionFeelLuckyUiMarker private constructor(val intentionClass: String) : BackendFeelLuckyUiHelper.Marker {
+/** The client's run of an intention chosen in its Alt+Enter menu. */
+class IntentionActionFeelLuckyUiMarker private constructor() : BackendFeelLuckyUiHelper.Marker {
   companion object {
-    fun createToken(action: IntentionAction): IntentionActionFeelLuckyUiMarker =
-      IntentionActionFeelLuckyUiMarker(IntentionActionDelegate.unwrap(action).javaClass.name)
+    fun createToken(@Suppress("UNUSED_PARAMETER") action: IntentionAction): IntentionActionFeelLuckyUiMarker = IntentionActionFeelLuckyUiMarker()
   }
 }

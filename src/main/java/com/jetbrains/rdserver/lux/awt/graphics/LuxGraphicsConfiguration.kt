@@ -35,6 +35,4 @@ class LuxGraphicsConfiguration(private val screenBounds: Rectangle, val scale: D
     other is LuxGraphicsConfiguration && other.screenBounds == screenBounds && other.scale == scale
 
   override fun hashCode(): Int = Objects.hash(screenBounds, scale)
-
-  override fun toString(): String = "LuxGraphicsConfiguration($screenBounds, scale $scale)"
 }

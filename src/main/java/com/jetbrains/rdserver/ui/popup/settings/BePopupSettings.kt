@@ -55,11 +55,6 @@ class BePopupSettings(val session: ClientAppSession) {
   private var speedSearchAlwaysShown = false
   private var speedSearchEmptyText: String? = null
   private var pinCallback: Processor<in JBPopup>? = null
-  private var cancelCallback: Computable<Boolean>? = null
-  private var footer: JComponent? = null
-  private var leftToolbarComponent: Component? = null
-  private var rightToolbarComponent: ActiveComponent? = null
-  private var owner: Component? = null
 
   fun setTitle(title: String) {
     this.title = BeLabel(false).apply { text.set(title) }
@@ -80,11 +75,13 @@ class BePopupSettings(val session: ClientAppSession) {
   fun setSpeedSearchAlwaysShown(shown: Boolean) { speedSearchAlwaysShown = shown }
   fun setSpeedSearchEmptyText(text: String?) { speedSearchEmptyText = text }
   fun setPinCallback(callback: Processor<in JBPopup>?) { pinCallback = callback }
-  fun setCancelCallback(callback: Computable<Boolean>?) { cancelCallback = callback }
-  fun setFooter(footer: JComponent?) { this.footer = footer }
-  fun setLeftToolbarComponent(component: Component?) { leftToolbarComponent = component }
-  fun setRightToolbarComponent(component: ActiveComponent?) { rightToolbarComponent = component }
-  fun setOwner(owner: Component?) { this.owner = owner }
+
+  // The client shows none of these: they are told and left
+  @Suppress("UNUSED_PARAMETER") fun setCancelCallback(callback: Computable<Boolean>?) {}
+  @Suppress("UNUSED_PARAMETER") fun setFooter(footer: JComponent?) {}
+  @Suppress("UNUSED_PARAMETER") fun setLeftToolbarComponent(component: Component?) {}
+  @Suppress("UNUSED_PARAMETER") fun setRightToolbarComponent(component: ActiveComponent?) {}
+  @Suppress("UNUSED_PARAMETER") fun setOwner(owner: Component?) {}
 
   /**
    * The model the client shows [popup] from: the provider's content with these settings. When the client ends it,
