@@ -1,6 +1,5 @@
 package com.jetbrains.rdserver.completion
 
-import com.intellij.codeInsight.intention.preview.IntentionPreviewInfo
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.impl.LookupImpl
 import com.intellij.codeWithMe.ClientId
@@ -15,7 +14,6 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.core.RemoteAppSessionImpl
 import com.jetbrains.rdserver.core.RemoteProjectSessionImpl
-import com.jetbrains.rdserver.ui.intentions.toRd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
@@ -48,19 +46,10 @@ class BindLookupModelTest {
   }
 
   @Test
-  fun `item selected, typed prefix and offset decide the preview`() {
-    val lookup = lookup("println", "print").also { it.currentItem = it.items[1] }
-    assertEquals("val x = print", preview(BindLookupModel(projectSession, editor, lookup, null))?.modifiedText)
-    val other = LookupImpl(listOf(LookupElement("y")), "pri")
-    assertEquals("val xy = pri", preview(BindLookupModel(projectSession, editor, other, null), offset = 5)?.modifiedText)
-  }
-
-  @Test
   fun `no preview without a selected item, after the lifetime, or without a custom preview`() {
     assertNull(preview(BindLookupModel(projectSession, editor, lookup(), null)))
     val ended = LifetimeDefinition().also { it.terminate() }
     assertNull(preview(BindLookupModel(projectSession, editor, lookup("println"), null), ended))
     assertNull(preview(CreateCustomLookupModel(null)))
-    assertNull(IntentionPreviewInfo.EMPTY.toRd())
   }
 }

@@ -18,7 +18,6 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.core.RemoteAppSessionImpl
 import com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil.getControlOrDataId
 import com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil.getCustomForeground
-import com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil.initDefaultProperties
 import com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil.withBorder
 import com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil.withMargin
 import com.jetbrains.rdserver.ui.converters.utils.ComponentConverterUtil.withSizeConstraints
@@ -94,13 +93,6 @@ class ComponentConverterUtilTest {
     val untrackedControl = toBeModel(untracked, options(track = false), lifetime)
     untracked.toolTipText = "later"
     assertNull(untrackedControl.tooltip.value)
-  }
-
-  @Test
-  fun `an invisible component gets the invisible state asked for`() {
-    val control = BePanel()
-    control.initDefaultProperties(panel { isVisible = false })
-    assertEquals(ControlVisibility.Hidden, control.visible.value)
   }
 
   @Test

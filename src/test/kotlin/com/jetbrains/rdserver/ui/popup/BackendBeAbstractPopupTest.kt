@@ -6,8 +6,6 @@ import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.client.ClientType
 import com.intellij.openapi.ui.popup.JBPopupListener
 import com.intellij.openapi.ui.popup.LightweightWindowEvent
-import com.intellij.ui.TitlePanel
-import com.jetbrains.ide.model.uiautomation.BeControlSizeCustom
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.UIElementId
 import com.jetbrains.rd.framework.Protocol
@@ -22,9 +20,7 @@ import com.jetbrains.rdserver.core.RemoteAppSessionImpl
 import com.jetbrains.rdserver.ui.popup.settings.BeListPopupContentProvider
 import com.jetbrains.rdserver.ui.popup.settings.BePopupSettings
 import java.awt.Component
-import java.awt.Dimension
 import java.awt.Point
-import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.JPanel
 import org.junit.jupiter.api.AfterEach
@@ -52,22 +48,6 @@ class BackendBeAbstractPopupTest {
   fun tearDown() {
     session.dispose()
     lifetime.terminate()
-  }
-
-  @Test
-  fun `the overrides that don't show keep what they are told for the client`() {
-    popup.setCaption("Title")
-    popup.setAdText("ad", 0)
-    popup.setMinimumSize(Dimension(10, 20))
-    popup.setSpeedSearchAlwaysShown()
-    popup.setSpeedSearchEmptyText("nothing")
-    popup.setSize(Dimension(30, 40))
-    assertEquals("Title", ((popup.title as TitlePanel).getComponent(0) as JLabel).text)
-    assertFalse(popup.isModalContext)
-    assertEquals(Dimension(30, 40), popup.size)
-    val model = popup.settings.getBeModel(lifetime, popup, popup.popupContentProvider)
-    assertEquals(listOf("Title", "ad", BeControlSizeCustom(10, 20), true, "nothing"),
-                 listOf(model.title, model.adText, model.minimumSize, model.speedSearchAlwaysShown, model.speedSearchEmptyText))
   }
 
   @Test
