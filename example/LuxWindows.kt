@@ -59,7 +59,7 @@ internal fun luxWindowsAndSettings(appSession: ClientAppSession, projectSession:
       val onButton = SwingUtilities.convertPoint(button, 5, 5, frame)
       val events = listOf(LxKeyEvent(LxKeyEventType.Typed, 0, 'x'),
                           LxMouseEvent(LxMouseEventType.Pressed, onButton.x, onButton.y, MouseEvent.BUTTON1, 1, InputEvent.BUTTON1_DOWN_MASK))
-      events.forEach { println("dispatched: " + UnattendedHostEventHelper.convertAndDispatchLxEvent(appSession, it, frame)) }
+      events.forEach { UnattendedHostEventHelper.convertAndDispatchLxEvent(appSession, it, frame) }
       println("text field: '${field.text}', button pressed: ${button.model.isPressed}")
     }
     step("lux: window focus from the client") {

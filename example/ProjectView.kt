@@ -1,8 +1,6 @@
 package example
 
 import com.intellij.ide.projectView.ProjectViewNode
-import com.intellij.ide.projectView.impl.ModuleGroup
-import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
@@ -41,9 +39,6 @@ internal suspend fun showProjectView(session: ClientProjectSession) {
   BackendActionDataProvider.EP_NAME.extensionList.forEach { it.dataSnapshot(context, context) }
   println("new files go to: ${context.getData(LangDataKeys.IDE_VIEW)?.directories?.toList()}")
   println("copy: ${context.getData(PlatformDataKeys.COPY_PROVIDER) != null}, delete: ${context.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER)?.javaClass?.simpleName}")
-  println("selected: ${context.getData(PlatformCoreDataKeys.SELECTED_ITEMS)?.size}, files: ${context.getData(PlatformDataKeys.VIRTUAL_FILE_ARRAY)?.map { it.name }}")
-  println("paste target: ${context.getData(LangDataKeys.PASTE_TARGET_PSI_ELEMENT)}, module: ${context.getData(PlatformCoreDataKeys.MODULE)}")
-  println("module contexts: ${context.getData(LangDataKeys.MODULE_CONTEXT_ARRAY)?.toList()}, groups: ${context.getData(ModuleGroup.ARRAY_DATA_KEY)?.size}")
-  println("navigatables: ${context.getData(CommonDataKeys.NAVIGATABLE_ARRAY)?.size}, first file: ${context.getData(CommonDataKeys.VIRTUAL_FILE)?.name}")
+  println("files: ${context.getData(PlatformDataKeys.VIRTUAL_FILE_ARRAY)?.map { it.name }}, module: ${context.getData(PlatformCoreDataKeys.MODULE)}")
   dir.toFile().deleteRecursively()
 }
