@@ -1,12 +1,11 @@
-// Stand-in for the host IDE's popup. There is no screen here, so showing a popup marks it visible at a screen
-// location (told to its listeners and the popup stack) and cancelling it hides it again.
+// Stand-in for the host IDE's popup. There is no screen here, so showing a popup marks it visible (told to its
+// listeners and the popup stack) and cancelling it hides it again.
 package com.intellij.ui.popup;
 
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.*;
-import com.intellij.openapi.wm.WindowManager;
 import com.intellij.ui.CaptionPanel;
 import com.intellij.ui.TitlePanel;
 import com.intellij.ui.awt.RelativePoint;
@@ -22,14 +21,11 @@ public class AbstractPopup implements JBPopup {
   private final boolean myModalContext;
   private final boolean myPersistent;
   private final List<JBPopupListener> myListeners = new CopyOnWriteArrayList<>();
-  private Project myProject;
   private String myCaption;
-  private String myAdText;
   private Runnable myFinalRunnable;
   private boolean myRequestFocus;
   private Dimension myMinimumSize;
   private Dimension mySize;
-  private Point myLocation;
   private boolean myVisible;
   private boolean myDisposed;
   private boolean myOk;
@@ -48,17 +44,11 @@ public class AbstractPopup implements JBPopup {
     return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
   }
 
-  private static Point centerOf(Component component) {
-    Point point = new Point(component.getWidth() / 2, component.getHeight() / 2);
-    return new RelativePoint(component, point).getScreenPoint();
-  }
-
-  private void showAt(Component owner, Point location) {
+  private void showAt() {
     if (!canShow()) return;
     LightweightWindowEvent event = new LightweightWindowEvent(this);
     for (JBPopupListener listener : myListeners) listener.beforeShown(event);
     beforeShow();
-    myLocation = location;
     myVisible = true;
   }
 
@@ -71,46 +61,43 @@ public class AbstractPopup implements JBPopup {
   }
 
   public void show(RelativePoint point) {
-    showAt(point.getComponent(), point.getScreenPoint());
+    showAt();
   }
 
   public void showInCenterOf(Component component) {
-    showAt(component, centerOf(component));
+    showAt();
   }
 
   public void showUnderneathOf(Component component) {
-    show(new RelativePoint(component, new Point(0, component.getHeight())));
+    showAt();
   }
 
   public void showUnderneathOf(Component component, boolean useAlignment) {
-    show(new RelativePoint(component, new Point(0, component.getHeight())));
+    showAt();
   }
 
   public void showInBestPositionFor(DataContext dataContext) {
-    show(JBPopupFactory.getInstance().guessBestPopupLocation(dataContext));
+    showAt();
   }
 
   public void showInBestPositionFor(Editor editor) {
-    showAt(editor.getContentComponent(), centerOf(editor.getContentComponent()));
+    showAt();
   }
 
   public void showInScreenCoordinates(Component owner, Point point) {
-    showAt(owner, point);
+    showAt();
   }
 
   public void showInFocusCenter() {
-    Component focused = WindowManager.getInstance().getFocusedComponent(myProject);
-    showAt(focused, focused == null ? new Point() : centerOf(focused));
+    showAt();
   }
 
   public void showCenteredInCurrentWindow(Project project) {
-    Window window = getCurrentWindow(project);
-    showAt(window, window == null ? new Point() : centerOf(window));
+    showAt();
   }
 
   protected void showImpl(PopupShowOptionsBuilder showOptions) {
-    PopupShowOptions options = showOptions.build();
-    showAt(options.getOwner(), new Point(options.getScreenX(), options.getScreenY()));
+    showAt();
   }
 
   public Point getBestPositionFor(DataContext dataContext) {
@@ -118,11 +105,6 @@ public class AbstractPopup implements JBPopup {
   }
 
   public void moveToFitScreen() {
-    if (myLocation == null || GraphicsEnvironment.isHeadless()) return;
-    Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-    Dimension size = getSize();
-    myLocation = new Point(Math.max(screen.x, Math.min(myLocation.x, screen.x + screen.width - size.width)),
-                           Math.max(screen.y, Math.min(myLocation.y, screen.y + screen.height - size.height)));
   }
 
   @Override
@@ -185,7 +167,7 @@ public class AbstractPopup implements JBPopup {
   }
 
   public Project getProject() {
-    return myProject;
+    return null;
   }
 
   public CaptionPanel getTitle() {
@@ -199,7 +181,6 @@ public class AbstractPopup implements JBPopup {
   }
 
   public void setAdText(String s, int alignment) {
-    myAdText = s;
   }
 
   public void setFinalRunnable(Runnable finalRunnable) {
