@@ -1,6 +1,4 @@
-// Stand-in for the host IDE's context of an action: the project it runs in.
+// Stand-in for the host IDE's context of an action (only the type: nothing here reads it).
 package com.intellij.modcommand
 
-import com.intellij.openapi.project.Project
-
-class ActionContext(val project: Project)
+class ActionContext

@@ -4,6 +4,6 @@ package com.intellij.modcommand
 sealed interface ModCommand {
   companion object {
     @JvmStatic
-    fun error(message: String): ModCommand = ModDisplayMessage(message, ModDisplayMessage.MessageKind.ERROR)
+    fun error(message: String): ModCommand = ModDisplayMessage(message)
   }
 }

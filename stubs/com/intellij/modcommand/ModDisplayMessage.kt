@@ -1,6 +1,4 @@
-// Stand-in for the host IDE's mod-command that shows a message.
+// Stand-in for the host IDE's mod-command that shows an error message.
 package com.intellij.modcommand
 
-data class ModDisplayMessage(val messageText: String, val kind: MessageKind) : ModCommand {
-  enum class MessageKind { INFORMATION, ERROR }
-}
+data class ModDisplayMessage(val messageText: String) : ModCommand

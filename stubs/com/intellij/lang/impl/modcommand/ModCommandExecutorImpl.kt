@@ -1,5 +1,6 @@
-// Stand-in for the host IDE's executor of mod-commands. It runs composite commands in turn and reports messages;
-// the commands that edit files, settings or the UI have nothing to act on in this host, so they are done at once.
+// Stand-in for the host IDE's executor of mod-commands. It runs composite commands in turn and reports error
+// messages; the commands that edit files, settings or the UI have nothing to act on in this host, so they are done
+// at once.
 package com.intellij.lang.impl.modcommand
 
 import com.intellij.modcommand.ActionContext
@@ -21,8 +22,7 @@ open class ModCommandExecutorImpl : ModCommandExecutor {
   override fun executeInBatch(context: ActionContext, command: ModCommand): BatchExecutionResult = when (command) {
     is ModCompositeCommand -> command.commands().map { executeInBatch(context, it) }
                                 .firstOrNull { it is BatchExecutionResult.Error } ?: BatchExecutionResult.Done
-    is ModDisplayMessage -> if (command.kind == ModDisplayMessage.MessageKind.ERROR) BatchExecutionResult.Error(command.messageText)
-                            else BatchExecutionResult.Done
+    is ModDisplayMessage -> BatchExecutionResult.Error(command.messageText)
     is ModNothing -> BatchExecutionResult.NothingToDo
     else -> BatchExecutionResult.Done
   }
