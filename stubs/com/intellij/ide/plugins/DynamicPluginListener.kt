@@ -10,6 +10,6 @@ interface DynamicPluginListener {
 
   companion object {
     @JvmField
-    val TOPIC: Topic<DynamicPluginListener> = Topic("dynamic plugins", DynamicPluginListener::class.java)
+    val TOPIC: Topic<DynamicPluginListener> = Topic()
   }
 }

@@ -1,6 +1,4 @@
-// Stand-in for the host IDE's message bus topics.
+// Stand-in for the host IDE's message bus topics (the listener type that a topic's handlers have).
 package com.intellij.util.messages
 
-class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
-  override fun toString() = displayName
-}
+class Topic<L : Any>
