@@ -8,8 +8,6 @@ import com.intellij.openapi.util.Disposer
 import javax.swing.Timer
 
 open class Alarm(parentDisposable: Disposable) : Disposable {
-  private val timers = ArrayList<Timer>()
-
   @Volatile
   var isDisposed: Boolean = false
     private set
@@ -19,21 +17,12 @@ open class Alarm(parentDisposable: Disposable) : Disposable {
     Disposer.register(parentDisposable, this)
   }
 
-  @Suppress("UNUSED_PARAMETER")
   fun addRequest(request: Runnable, delayMillis: Int, modalityState: ModalityState) {
     if (isDisposed) return
-    val timer = Timer(delayMillis, null)
-    timer.addActionListener {
-      synchronized(timers) { timers.remove(timer) }
-      if (!isDisposed) request.run()
-    }
-    timer.isRepeats = false
-    synchronized(timers) { timers.add(timer) }
-    timer.start()
+    Timer(delayMillis) { if (!isDisposed) request.run() }.apply { isRepeats = false }.start()
   }
 
   override fun dispose() {
     isDisposed = true
-    synchronized(timers) { timers.onEach { it.stop() }.clear() }
   }
 }

@@ -5,9 +5,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 object AppExecutorUtil {
-  private val appExecutor: ExecutorService by lazy {
+  private val appExecutor: ExecutorService =
     Executors.newCachedThreadPool { runnable -> Thread(runnable, "ApplicationImpl pooled thread").apply { isDaemon = true } }
-  }
 
   @JvmStatic
   fun getAppExecutorService(): ExecutorService = appExecutor

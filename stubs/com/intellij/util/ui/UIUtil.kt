@@ -12,7 +12,9 @@ object UIUtil {
   @JvmStatic
   fun setFosterParent(component: JComponent, parent: Component?) = component.putClientProperty("UIUtil.fosterParent", parent)
 
-  private fun mnemonicMarker(text: String): Int {
+  /** The index of the mnemonic character in the text once the marker is removed, or -1. */
+  @JvmStatic
+  fun getDisplayMnemonicIndex(text: String): Int {
     var i = 0
     while (i < text.length - 1) {
       if (text[i] == '&') {
@@ -24,13 +26,9 @@ object UIUtil {
     return -1
   }
 
-  /** The index of the mnemonic character in the text once the marker is removed, or -1. */
-  @JvmStatic
-  fun getDisplayMnemonicIndex(text: String): Int = mnemonicMarker(text)
-
   @JvmStatic
   fun removeMnemonic(text: String): String {
-    val marker = mnemonicMarker(text)
+    val marker = getDisplayMnemonicIndex(text)
     return if (marker < 0) text else text.removeRange(marker, marker + 1)
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host IDE toolkit's keyboard-focus peer: knows the focused (remote) window and delivers focus to
-// a lightweight component by posting the focus events that a native peer would.
+// Stand-in for the host IDE toolkit's keyboard-focus peer: delivers focus to a lightweight component by posting the
+// focus events that a native peer would. The focused (remote) window it is told of is not consulted here.
 package com.intellij.platform.impl.toolkit
 
 import java.awt.Component
@@ -9,12 +9,7 @@ import java.awt.event.FocusEvent
 import javax.swing.SwingUtilities
 
 class IdeKeyboardFocusManagerPeer {
-  @Volatile
-  private var focusedWindow: Window? = null
-
-  fun setCurrentFocusedWindow(window: Window?) {
-    focusedWindow = window
-  }
+  fun setCurrentFocusedWindow(window: Window?) {}
 
   companion object {
     @JvmStatic
