@@ -1,13 +1,11 @@
-// Stand-in for the embedded browser API's message router: it routes the queries that a page's JavaScript sends
-// (through the query function its configuration names) to the handlers added to it.
+// Stand-in for the embedded browser API's message router: it routes the queries that a page's JavaScript sends to
+// the handlers added to it; its configuration (which names the page's query functions) is not read here.
 package org.cef.browser
 
 import org.cef.handler.CefMessageRouterHandler
 
 abstract class CefMessageRouter(config: CefMessageRouterConfig?) {
-  class CefMessageRouterConfig(val jsQueryFunction: String = "cefQuery", val jsCancelFunction: String = "cefQueryCancel")
-
-  val messageRouterConfig: CefMessageRouterConfig = config ?: CefMessageRouterConfig()
+  class CefMessageRouterConfig
 
   abstract fun dispose()
 

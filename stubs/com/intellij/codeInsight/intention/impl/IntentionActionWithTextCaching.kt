@@ -6,7 +6,7 @@ import com.intellij.codeInsight.intention.IntentionActionDelegate
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.ShortcutSet
 
-class IntentionActionWithTextCaching @JvmOverloads constructor(
+class IntentionActionWithTextCaching(
   val action: IntentionAction,
   val optionActions: List<IntentionAction> = emptyList(),
   val fixOffset: Int = -1,

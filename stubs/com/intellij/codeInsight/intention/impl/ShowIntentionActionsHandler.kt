@@ -7,7 +7,6 @@ import com.intellij.psi.PsiFile
 
 object ShowIntentionActionsHandler {
   @JvmStatic
-  @Suppress("UNUSED_PARAMETER")
   fun chooseActionAndInvoke(file: PsiFile, editor: Editor?, action: IntentionAction, text: String): Boolean {
     if (!action.isAvailable(file.project, editor, file)) return false
     action.invoke(file.project, editor, file)

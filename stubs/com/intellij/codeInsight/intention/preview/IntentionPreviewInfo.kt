@@ -6,8 +6,6 @@ interface IntentionPreviewInfo {
   class CustomDiff(val originalText: String, val modifiedText: String) : IntentionPreviewInfo
 
   companion object {
-    val EMPTY: IntentionPreviewInfo = object : IntentionPreviewInfo {
-      override fun toString() = "EMPTY"
-    }
+    val EMPTY: IntentionPreviewInfo = object : IntentionPreviewInfo {}
   }
 }

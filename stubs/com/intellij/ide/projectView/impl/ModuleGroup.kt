@@ -3,11 +3,7 @@ package com.intellij.ide.projectView.impl
 
 import com.intellij.openapi.actionSystem.DataKey
 
-class ModuleGroup(val groupPath: List<String>) {
-  override fun equals(other: Any?) = other is ModuleGroup && other.groupPath == groupPath
-  override fun hashCode() = groupPath.hashCode()
-  override fun toString() = "ModuleGroup(${groupPath.joinToString("/")})"
-
+data class ModuleGroup(val groupPath: List<String>) {
   companion object {
     @JvmField
     val ARRAY_DATA_KEY: DataKey<Array<ModuleGroup>> = DataKey.create("moduleGroup.array")

@@ -8,8 +8,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import java.util.concurrent.Callable
 
-@Suppress("unused")
 class IntentionPreviewComputable(private val project: Project, private val action: IntentionAction, private val file: PsiFile,
-                                 private val editor: Editor, private val fixOffset: Int) : Callable<IntentionPreviewInfo> {
+                                 private val editor: Editor, fixOffset: Int) : Callable<IntentionPreviewInfo> {
   override fun call(): IntentionPreviewInfo = action.generatePreview(project, editor, file)
 }
