@@ -2,11 +2,11 @@
 // focus events that a native peer would. The focused (remote) window it is told of is not consulted here.
 package com.intellij.platform.impl.toolkit
 
+import com.intellij.ui.ComponentUtil
 import java.awt.Component
 import java.awt.Toolkit
 import java.awt.Window
 import java.awt.event.FocusEvent
-import javax.swing.SwingUtilities
 
 class IdeKeyboardFocusManagerPeer {
   fun setCurrentFocusedWindow(window: Window?) {}
@@ -16,7 +16,7 @@ class IdeKeyboardFocusManagerPeer {
     fun deliverFocus(focusOwner: Component?, lightweightChild: Component, window: Window, temporary: Boolean,
                      focusedWindowChangeAllowed: Boolean, time: Long, cause: FocusEvent.Cause): Boolean {
       if (!lightweightChild.isFocusable || !lightweightChild.isShowing) return false
-      val ownerWindow = focusOwner?.let { it as? Window ?: SwingUtilities.getWindowAncestor(it) }
+      val ownerWindow = ComponentUtil.getWindow(focusOwner)
       if (!focusedWindowChangeAllowed && ownerWindow != null && ownerWindow !== window) return false
       val queue = Toolkit.getDefaultToolkit().systemEventQueue
       if (focusOwner != null && focusOwner !== lightweightChild) {
