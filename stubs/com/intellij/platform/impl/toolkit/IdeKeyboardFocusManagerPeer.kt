@@ -1,27 +1,22 @@
-// Stand-in for the host IDE toolkit's keyboard-focus peer: knows the focused (remote) window and delivers focus to
-// a lightweight component by posting the focus events that a native peer would.
+// Stand-in for the host IDE toolkit's keyboard-focus peer: delivers focus to a lightweight component by posting the
+// focus events that a native peer would. The focused (remote) window it is told of is not consulted here.
 package com.intellij.platform.impl.toolkit
 
+import com.intellij.ui.ComponentUtil
 import java.awt.Component
 import java.awt.Toolkit
 import java.awt.Window
 import java.awt.event.FocusEvent
-import javax.swing.SwingUtilities
 
 class IdeKeyboardFocusManagerPeer {
-  @Volatile
-  private var focusedWindow: Window? = null
-
-  fun setCurrentFocusedWindow(window: Window?) {
-    focusedWindow = window
-  }
+  fun setCurrentFocusedWindow(window: Window?) {}
 
   companion object {
     @JvmStatic
     fun deliverFocus(focusOwner: Component?, lightweightChild: Component, window: Window, temporary: Boolean,
                      focusedWindowChangeAllowed: Boolean, time: Long, cause: FocusEvent.Cause): Boolean {
       if (!lightweightChild.isFocusable || !lightweightChild.isShowing) return false
-      val ownerWindow = focusOwner?.let { it as? Window ?: SwingUtilities.getWindowAncestor(it) }
+      val ownerWindow = ComponentUtil.getWindow(focusOwner)
       if (!focusedWindowChangeAllowed && ownerWindow != null && ownerWindow !== window) return false
       val queue = Toolkit.getDefaultToolkit().systemEventQueue
       if (focusOwner != null && focusOwner !== lightweightChild) {
