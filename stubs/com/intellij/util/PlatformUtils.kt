@@ -1,12 +1,10 @@
-// Stand-in for the host IDE's platform checks: the product is named by the system property "idea.platform.prefix".
+// Stand-in for the host IDE's product checks: the host here is a plain IDE of no particular product.
 package com.intellij.util
 
 object PlatformUtils {
-  private val prefix: String get() = System.getProperty("idea.platform.prefix").orEmpty()
+  @JvmStatic
+  fun isCLion(): Boolean = false
 
   @JvmStatic
-  fun isCLion(): Boolean = prefix == "CLion"
-
-  @JvmStatic
-  fun isAppCode(): Boolean = prefix == "AppCode"
+  fun isAppCode(): Boolean = false
 }
