@@ -13,8 +13,6 @@ import kotlinx.coroutines.Dispatchers
 open class Application : ComponentManager() {
   override fun acceptsService(service: PluginDescriptor.Service) = service.level == "application" && service.client == null
 
-  val isDispatchThread: Boolean get() = EventQueue.isDispatchThread()
-
   fun invokeLater(runnable: Runnable) = EventQueue.invokeLater(runnable)
 
   /** Every modality state is non-modal here, so the runnable runs as soon as the EDT is free. */

@@ -14,14 +14,15 @@ object ReadAction {
 
 class NonBlockingReadAction<T> internal constructor(private val task: () -> T) {
   private val expirations = ArrayList<() -> Boolean>()
-  private var finish: Pair<ModalityState, (T) -> Unit>? = null
+  private var onFinish: ((T) -> Unit)? = null
 
   fun expireWhen(expired: () -> Boolean): NonBlockingReadAction<T> = apply { expirations.add(expired) }
 
   /** Documents need no committing here: there is no syntax tree built from them. */
   fun withDocumentsCommitted(project: Project): NonBlockingReadAction<T> = this
 
-  fun finishOnUiThread(modality: ModalityState, onFinish: (T) -> Unit): NonBlockingReadAction<T> = apply { finish = modality to onFinish }
+  @Suppress("UNUSED_PARAMETER")
+  fun finishOnUiThread(modality: ModalityState, onFinish: (T) -> Unit): NonBlockingReadAction<T> = apply { this.onFinish = onFinish }
 
   fun submit(executor: Executor): CompletableFuture<T> {
     val expired = { expirations.any { it() } }
@@ -30,7 +31,7 @@ class NonBlockingReadAction<T> internal constructor(private val task: () -> T) {
       try {
         if (expired()) throw CancellationException("expired")
         val value = task()
-        val onFinish = finish?.second
+        val onFinish = onFinish
         if (onFinish == null) result.complete(value)
         else ApplicationManager.getApplication().invokeLater {
           if (expired()) result.cancel(false)

@@ -1,6 +1,6 @@
 // Stand-in for the host IDE's client sessions: one app session per connected client and one project session per
 // client and open project, each a component manager with the per-client services that plugin.xml registers
-// ("client" attribute: all, local, remote, controller, guest, owner). The session manager knows every session alive.
+// ("client" attribute: all, remote, controller, guest). The session manager knows every session alive.
 package com.intellij.openapi.client
 
 import com.intellij.codeWithMe.ClientId
@@ -13,11 +13,9 @@ enum class ClientType { LOCAL, CONTROLLER, GUEST, FRONTEND }
 
 enum class ClientKind(private val matches: (ClientType) -> Boolean) {
   ALL({ true }),
-  LOCAL({ it == ClientType.LOCAL }),
   REMOTE({ it != ClientType.LOCAL }),
   CONTROLLER({ it == ClientType.CONTROLLER }),
-  GUEST({ it == ClientType.GUEST }),
-  OWNER({ it != ClientType.GUEST });
+  GUEST({ it == ClientType.GUEST });
 
   fun matches(type: ClientType): Boolean = matches.invoke(type)
 }

@@ -52,5 +52,3 @@ abstract class ComponentManager : Disposable, ComponentManagerEx {
 
 inline fun <reified T : Any> ComponentManager.service(): T =
   getService(T::class.java) ?: error("No service ${T::class.java.name} registered for $this")
-
-inline fun <reified T : Any> ComponentManager.serviceOrNull(): T? = getService(T::class.java)

@@ -38,11 +38,7 @@ public class Logger {
   }
 
   public void info(String message) {
-    info(message, null);
-  }
-
-  public void info(String message, Throwable t) {
-    log("INFO", message, t);
+    log("INFO", message, null);
   }
 
   public void warn(String message) {

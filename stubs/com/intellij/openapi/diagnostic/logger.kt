@@ -3,8 +3,8 @@ package com.intellij.openapi.diagnostic
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
-inline fun Logger.debug(e: Throwable? = null, lazyMessage: () -> String) {
-  if (isDebugEnabled) debug(lazyMessage(), e)
+inline fun Logger.debug(lazyMessage: () -> String) {
+  if (isDebugEnabled) debug(lazyMessage())
 }
 
 inline fun Logger.trace(lazyMessage: () -> String) {

@@ -11,8 +11,7 @@ class ExtensionPointName<T : Any>(val name: String) {
     PluginDescriptor.extensions(name).map { extension ->
       val implementation = Class.forName(extension.attributes.getValue("implementation"))
       @Suppress("UNCHECKED_CAST")
-      (implementation.fields.firstOrNull { it.name == "INSTANCE" }?.get(null)
-       ?: implementation.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()) as T
+      implementation.getDeclaredConstructor().also { it.isAccessible = true }.newInstance() as T
     }
   }
 
@@ -23,10 +22,6 @@ class ExtensionPointName<T : Any>(val name: String) {
       registered.add(extension)
       lifetime.onTermination { registered.remove(extension) }
     }
-  }
-
-  companion object {
-    fun <T : Any> create(name: String): ExtensionPointName<T> = ExtensionPointName(name)
   }
 
   /** The first extension that [predicate] accepts; an extension whose check throws is logged and skipped. */

@@ -7,7 +7,7 @@ import org.w3c.dom.Element
 
 object PluginDescriptor {
   class Service(val level: String, val serviceInterface: String, val serviceImplementation: String, val client: String?)
-  class Extension(val name: String, val attributes: Map<String, String>)
+  class Extension(val attributes: Map<String, String>)
 
   private val root: Element by lazy {
     val stream = PluginDescriptor::class.java.classLoader.getResourceAsStream("META-INF/plugin.xml")
@@ -39,5 +39,5 @@ object PluginDescriptor {
   }
 
   fun extensions(name: String): List<Extension> =
-    extensionElements.filter { it.first == name }.map { Extension(it.first, it.second.attributeMap()) }
+    extensionElements.filter { it.first == name }.map { Extension(it.second.attributeMap()) }
 }

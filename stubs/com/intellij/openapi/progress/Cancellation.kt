@@ -1,14 +1,8 @@
-// Stand-in for the host IDE's cancellation control: marks the current thread as running a non-cancelable section
-// until the returned token is closed.
+// Stand-in for the host IDE's cancellation control: nothing here cancels a running section, so a non-cancelable
+// section needs no mark and its token has nothing to undo when closed.
 package com.intellij.openapi.progress
 
 object Cancellation {
-  private val nonCancelable = ThreadLocal.withInitial { false }
-
   @JvmStatic
-  fun withNonCancelableSection(): AutoCloseable {
-    val previous = nonCancelable.get()
-    nonCancelable.set(true)
-    return AutoCloseable { nonCancelable.set(previous) }
-  }
+  fun withNonCancelableSection(): AutoCloseable = AutoCloseable { }
 }

@@ -4,7 +4,7 @@ package com.intellij.openapi.project
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.extensions.PluginDescriptor
 
-open class Project(val name: String, val basePath: String? = null) : ComponentManager() {
+open class Project(val name: String) : ComponentManager() {
   override fun acceptsService(service: PluginDescriptor.Service) = service.level == "project" && service.client == null
 
   override fun toString() = "Project($name)"
