@@ -10,9 +10,7 @@ object Disposer {
   private val disposed = Collections.newSetFromMap(IdentityHashMap<Disposable, Boolean>())
 
   @JvmStatic
-  fun newDisposable(): Disposable = object : Disposable {
-    override fun dispose() {}
-  }
+  fun newDisposable(): Disposable = Disposable { }
 
   @JvmStatic
   fun register(parent: Disposable, child: Disposable) {

@@ -7,8 +7,6 @@ import java.util.concurrent.ConcurrentHashMap
 class EditorColorsScheme {
   private val attributes = ConcurrentHashMap<TextAttributesKey, TextAttributes>()
 
-  fun getAttributes(key: TextAttributesKey): TextAttributes? = attributes[key]
-
   fun setAttributes(key: TextAttributesKey, textAttributes: TextAttributes) {
     attributes[key] = textAttributes
   }

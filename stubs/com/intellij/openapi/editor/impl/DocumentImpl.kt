@@ -21,13 +21,11 @@ class DocumentImpl(text: CharSequence, acceptSlashR: Boolean = false) : Document
     }
   }
 
-  var isWritable: Boolean = true
-    private set
-
   val lineCount: Int get() = lineStarts.size
 
+  /** The text here never changes, so there is nothing to forbid. */
+  @Suppress("UNUSED_PARAMETER")
   fun setReadOnly(isReadOnly: Boolean) {
-    isWritable = !isReadOnly
   }
 
   fun getLineStartOffset(line: Int): Int = lineStarts[line]

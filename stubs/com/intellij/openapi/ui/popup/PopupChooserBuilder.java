@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's builder of chooser popups over a list, table or tree: it applies what concerns the
-// chooser component to it, keeps the other options, and creates a popup holding the chooser in a scroll pane.
+// chooser component to it, keeps the options that its popup and getters read (the others have no effect here), and
+// creates a popup holding the chooser in a scroll pane.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.ui.GenericListComponentUpdater;
@@ -50,50 +51,50 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   public PopupChooserBuilder<T> setTitle(String title) { return set("title", title); }
-  public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { return set("itemChosen", callback); }
-  public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<T>> callback) { return set("itemsChosen", callback); }
-  public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) { return set("itemChosenRunnable", runnable); }
+  public IPopupChooserBuilder<T> setItemChosenCallback(Consumer<? super T> callback) { return this; }
+  public IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super Set<T>> callback) { return this; }
+  public PopupChooserBuilder<T> setItemChosenCallback(Runnable runnable) { return this; }
   public PopupChooserBuilder<T> setSouthComponent(JComponent cmp) { return set("south", cmp); }
   public PopupChooserBuilder<T> setEastComponent(JComponent cmp) { return set("east", cmp); }
-  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { return set("pin", callback); }
+  public PopupChooserBuilder<T> setCouldPin(Processor<? super JBPopup> callback) { return this; }
   public PopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { return set("requestFocus", requestFocus); }
-  public PopupChooserBuilder<T> setResizable(boolean forceResizable) { return set("resizable", forceResizable); }
-  public PopupChooserBuilder<T> setMovable(boolean forceMovable) { return set("movable", forceMovable); }
-  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { return set("dimensionKey", key); }
-  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { return set("dimensionXY", use); }
-  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { return set("commandButton", commandButton); }
+  public PopupChooserBuilder<T> setResizable(boolean forceResizable) { return this; }
+  public PopupChooserBuilder<T> setMovable(boolean forceMovable) { return this; }
+  public PopupChooserBuilder<T> setDimensionServiceKey(String key) { return this; }
+  public PopupChooserBuilder<T> setUseDimensionServiceForXYLocation(boolean use) { return this; }
+  public PopupChooserBuilder<T> setCommandButton(ActiveComponent commandButton) { return this; }
   public PopupChooserBuilder<T> setModalContext(boolean modalContext) { return set("modalContext", modalContext); }
   public PopupChooserBuilder<T> setMinSize(Dimension dimension) { return set("minSize", dimension); }
   public PopupChooserBuilder<T> registerKeyboardAction(KeyStroke keyStroke, ActionListener actionListener) {
     myChooserComponent.registerKeyboardAction(actionListener, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
     return this;
   }
-  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { return set("cancelKey", enabled); }
-  public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) { return set("cancelCallback", callback); }
+  public PopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { return this; }
+  public PopupChooserBuilder<T> setCancelCallback(Computable<Boolean> callback) { return this; }
   public PopupChooserBuilder<T> setCancelOnClickOutside(boolean cancelOnClickOutside) { return set("cancelOnClickOutside", cancelOnClickOutside); }
-  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancel) { return set("cancelOnWindowDeactivation", cancel); }
-  public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancel) { return set("cancelOnOtherWindowOpen", cancel); }
-  public PopupChooserBuilder<T> setSettingButton(Component button) { return set("settingButton", button); }
+  public PopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancel) { return this; }
+  public IPopupChooserBuilder<T> setCancelOnOtherWindowOpen(boolean cancel) { return this; }
+  public PopupChooserBuilder<T> setSettingButton(Component button) { return this; }
   public PopupChooserBuilder<T> addListener(JBPopupListener listener) {
     myListeners.add(listener);
     return this;
   }
   public PopupChooserBuilder<T> setFilteringEnabled(Function<Object, String> namer) { return set("namer", namer); }
   public PopupChooserBuilder<T> setNamerForFiltering(Function<? super T, String> namer) { return set("namer", namer); }
-  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { return set("filterAlwaysVisible", state); }
-  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { return set("autoSelectIfEmpty", autoSelect); }
+  public PopupChooserBuilder<T> setFilterAlwaysVisible(boolean state) { return this; }
+  public PopupChooserBuilder<T> setAutoSelectIfEmpty(boolean autoSelect) { return this; }
   public PopupChooserBuilder<T> setAutoselectOnMouseMove(boolean doAutoSelect) { return set("autoselectOnMouseMove", doAutoSelect); }
-  public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) { return set("closeOnEnter", closeOnEnter); }
+  public PopupChooserBuilder<T> setCloseOnEnter(boolean closeOnEnter) { return this; }
   public IPopupChooserBuilder<T> setAutoPackHeightOnFiltering(boolean autoPack) { return set("autoPackHeight", autoPack); }
-  public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { return set("chooseKeystroke", keyStroke); }
-  public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) { return set("splitter", splitter); }
+  public PopupChooserBuilder<T> addAdditionalChooseKeystroke(KeyStroke keyStroke) { return this; }
+  public PopupChooserBuilder<T> setContentSplitter(JBSplitter splitter) { return this; }
   public PopupChooserBuilder<T> setAdText(String ad) { return setAdText(ad, SwingConstants.LEFT); }
   public PopupChooserBuilder<T> setAdText(String ad, int alignment) { return set("adText", ad); }
-  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { return set("focusOwners", focusOwners); }
-  public PopupChooserBuilder<T> setAlpha(float alpha) { return set("alpha", alpha); }
-  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { return set("mayBeParent", mayBeParent); }
-  public IPopupChooserBuilder<T> withHintUpdateSupply() { return set("hintUpdateSupply", true); }
-  public IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> c) { return set("itemSelected", c); }
+  public PopupChooserBuilder<T> setFocusOwners(Component[] focusOwners) { return this; }
+  public PopupChooserBuilder<T> setAlpha(float alpha) { return this; }
+  public PopupChooserBuilder<T> setMayBeParent(boolean mayBeParent) { return this; }
+  public IPopupChooserBuilder<T> withHintUpdateSupply() { return this; }
+  public IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> c) { return this; }
 
   public IPopupChooserBuilder<T> setSelectionMode(int selection) {
     if (list() != null) list().setSelectionMode(selection);

@@ -3,7 +3,7 @@ package com.intellij.openapi.ui.popup
 
 import java.awt.Component
 
-class PopupShowOptionsBuilder(private val owner: Component, private val ownerAnchor: PopupAnchor? = null,
-                              private val popupAnchor: PopupAnchor = PopupAnchor.TOP_LEFT, private val screenX: Int = 0, private val screenY: Int = 0) {
+class PopupShowOptionsBuilder(private val owner: Component, private val ownerAnchor: PopupAnchor?,
+                              private val popupAnchor: PopupAnchor, private val screenX: Int, private val screenY: Int) {
   fun build() = PopupShowOptions(owner, ownerAnchor, popupAnchor, screenX, screenY)
 }

@@ -11,6 +11,4 @@ class HtmlBuilder {
   fun br(): HtmlBuilder = append(HtmlChunk.br())
 
   fun wrapWith(element: HtmlChunk.Element): HtmlChunk.Element = element.children(chunks)
-
-  override fun toString() = chunks.joinToString("")
 }

@@ -13,20 +13,7 @@ public interface ToolWindowEx extends ToolWindow {
   ToolWindowType getInternalType();
 
   final class ToolWindowDecoration {
-    private final Icon icon;
-    private final ActionGroup actionGroup;
-
     public ToolWindowDecoration(Icon icon, ActionGroup actionGroup) {
-      this.icon = icon;
-      this.actionGroup = actionGroup;
-    }
-
-    public Icon getIcon() {
-      return icon;
-    }
-
-    public ActionGroup getActionGroup() {
-      return actionGroup;
     }
   }
 }
