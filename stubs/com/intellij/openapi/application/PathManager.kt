@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's directories: the system (caches) and log directories, set by the system properties
-// "idea.system.path" and "idea.log.path", or under the temporary directory.
+// "host.system.path" and "host.log.path", or under the temporary directory.
 package com.intellij.openapi.application
 
 import java.io.File
@@ -7,8 +7,8 @@ import java.io.File
 object PathManager {
   @JvmStatic
   fun getSystemPath(): String =
-    System.getProperty("idea.system.path") ?: File(System.getProperty("java.io.tmpdir"), "rdserver/system").path
+    System.getProperty("host.system.path") ?: File(System.getProperty("java.io.tmpdir"), "rdserver/system").path
 
   @JvmStatic
-  fun getLogPath(): String = System.getProperty("idea.log.path") ?: File(getSystemPath(), "log").path
+  fun getLogPath(): String = System.getProperty("host.log.path") ?: File(getSystemPath(), "log").path
 }

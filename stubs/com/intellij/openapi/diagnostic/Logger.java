@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's logger: writes each line with its level and category to standard error.
-// Debug and trace lines are written only when the system property "idea.log.debug" is "true".
+// Debug and trace lines are written only when the system property "host.log.debug" is "true".
 package com.intellij.openapi.diagnostic;
 
 public class Logger {
@@ -18,7 +18,7 @@ public class Logger {
   }
 
   public boolean isDebugEnabled() {
-    return Boolean.getBoolean("idea.log.debug");
+    return Boolean.getBoolean("host.log.debug");
   }
 
   public boolean isTraceEnabled() {

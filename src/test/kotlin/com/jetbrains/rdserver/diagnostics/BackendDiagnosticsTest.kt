@@ -29,14 +29,14 @@ class BackendDiagnosticsTest {
     File(dir, "projectFingerprints.json").writeText("""[{"fingerprint": "a1", "path": "/p"}, {"fingerprint":"b\"2"}]""")
     val lifetime = LifetimeDefinition()
     val session = RemoteAppSessionImpl(ClientId("diagnostics"), ClientType.CONTROLLER, Protocol("diagnostics", lifetime))
-    val old = System.setProperty("idea.system.path", dir.path)
+    val old = System.setProperty("host.system.path", dir.path)
     try {
       BackendDiagnosticsHost.getInstance(session)
       val fingerprints = runBlocking { session.protocol.diagnosticsModel.getFingerprints.startSuspending(Unit) }
       assertEquals(FingerprintsData(listOf("a1", "b\"2")), fingerprints)
     }
     finally {
-      if (old == null) System.clearProperty("idea.system.path") else System.setProperty("idea.system.path", old)
+      if (old == null) System.clearProperty("host.system.path") else System.setProperty("host.system.path", old)
       session.dispose()
       lifetime.terminate()
     }
@@ -45,7 +45,7 @@ class BackendDiagnosticsTest {
   @Test
   fun `user logs are archived each under its own name, and their files removed`() {
     fun userLog(name: String) = File(dir, name).also { file ->
-      ZipOutputStream(file.outputStream()).use { it.putNextEntry(ZipEntry("idea.log")); it.write(name.toByteArray()) }
+      ZipOutputStream(file.outputStream()).use { it.putNextEntry(ZipEntry("host.log")); it.write(name.toByteArray()) }
     }
     val first = userLog("first.zip")
     val second = userLog("second.zip")
