@@ -54,7 +54,7 @@ class BackendDiagnosticsTest {
       archiveUserLogs(listOf(Triple(first, "ann/pc", null), Triple(null, "bob", null), Triple(second, "ann/pc", null)), UniqueNameGenerator(), zip)
     }
     val entries = ZipFile(archive).use { zip -> zip.entries().toList().associate { it.name to String(zip.getInputStream(it).readBytes()) } }
-    assertEquals(mapOf("ann_pc/idea.log" to "first.zip", "ann_pc_2/idea.log" to "second.zip"), entries)
+    assertEquals(mapOf("ann_pc/host.log" to "first.zip", "ann_pc_2/host.log" to "second.zip"), entries)
     assertFalse(first.exists() || second.exists())
     assertEquals(listOf("all.zip"), Files.list(dir.toPath()).map { it.fileName.toString() }.toList())
   }
