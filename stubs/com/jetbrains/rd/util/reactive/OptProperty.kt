@@ -4,27 +4,21 @@ package com.jetbrains.rd.util.reactive
 
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-class OptProperty<T : Any>() : IOptProperty<T> {
-  constructor(initial: T) : this() {
-    valueOrNull = initial
-  }
+class OptProperty<T : Any> {
+  val change = Signal<T>()
 
-  override val change = Signal<T>()
-
-  override var valueOrNull: T? = null
+  var valueOrNull: T? = null
     private set
 
-  override fun set(newValue: T) {
+  fun set(newValue: T) {
     if (valueOrNull == newValue) return
     valueOrNull = newValue
     change.fire(newValue)
   }
 
-  override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
+  fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
     if (!lifetime.isAlive) return
     change.advise(lifetime, handler)
     valueOrNull?.let(handler)
   }
-
-  override fun toString() = "OptProperty($valueOrNull)"
 }
