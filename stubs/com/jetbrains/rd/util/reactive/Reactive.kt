@@ -8,14 +8,10 @@ interface ISource<out T> {
   fun advise(lifetime: Lifetime, handler: (T) -> Unit)
 }
 
-interface ISignal<T> : ISource<T> {
-  fun fire(value: T)
-}
-
-class Signal<T> : ISignal<T> {
+class Signal<T> : ISource<T> {
   private val handlers = java.util.concurrent.CopyOnWriteArrayList<(T) -> Unit>()
 
-  override fun fire(value: T) = handlers.forEach { it(value) }
+  fun fire(value: T) = handlers.forEach { it(value) }
 
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) {
     if (!lifetime.isAlive) return
@@ -24,7 +20,7 @@ class Signal<T> : ISignal<T> {
   }
 }
 
-fun ISignal<Unit>.fire() = fire(Unit)
+fun Signal<Unit>.fire() = fire(Unit)
 
 interface IPropertyView<out T> : ISource<T> {
   val value: T

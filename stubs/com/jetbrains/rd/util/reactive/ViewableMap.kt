@@ -5,7 +5,7 @@ package com.jetbrains.rd.util.reactive
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
-class ViewableMap<K : Any, V : Any> : IMutableViewableMap<K, V>, AbstractMutableMap<K, V>() {
+class ViewableMap<K : Any, V : Any> : AbstractMutableMap<K, V>() {
   sealed class Event<K, V>(val key: K, val value: V) {
     class Add<K, V>(key: K, value: V) : Event<K, V>(key, value)
     class Remove<K, V>(key: K, value: V) : Event<K, V>(key, value)
@@ -15,26 +15,7 @@ class ViewableMap<K : Any, V : Any> : IMutableViewableMap<K, V>, AbstractMutable
   private val changes = Signal<Event<K, V>>()
 
   override val entries: MutableSet<MutableMap.MutableEntry<K, V>>
-    get() = object : AbstractMutableSet<MutableMap.MutableEntry<K, V>>() {
-      override val size get() = synchronized(storage) { storage.size }
-
-      override fun add(element: MutableMap.MutableEntry<K, V>) = throw UnsupportedOperationException()
-
-      override fun iterator(): MutableIterator<MutableMap.MutableEntry<K, V>> {
-        val iterator = synchronized(storage) { storage.entries.map { java.util.AbstractMap.SimpleEntry(it) } }.iterator()
-        return object : MutableIterator<MutableMap.MutableEntry<K, V>> {
-          private var last: K? = null
-
-          override fun hasNext() = iterator.hasNext()
-
-          override fun next() = iterator.next().also { last = it.key }
-
-          override fun remove() {
-            this@ViewableMap.remove(last!!)
-          }
-        }
-      }
-    }
+    get() = synchronized(storage) { LinkedHashMap(storage) }.entries
 
   override fun put(key: K, value: V): V? {
     val old = synchronized(storage) { storage.put(key, value) }
@@ -51,7 +32,8 @@ class ViewableMap<K : Any, V : Any> : IMutableViewableMap<K, V>, AbstractMutable
     changes.advise(lifetime, handler)
   }
 
-  override fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
+  /** Calls [handler] for each entry, present and to come, with a lifetime that ends when the entry goes. */
+  fun view(lifetime: Lifetime, handler: (Lifetime, K, V) -> Unit) {
     val entryLifetimes = HashMap<K, LifetimeDefinition>()
     advise(lifetime) { event ->
       when (event) {
