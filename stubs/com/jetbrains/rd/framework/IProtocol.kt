@@ -7,13 +7,12 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlin.reflect.KClass
 
 interface IProtocol {
-  val name: String
   val lifetime: Lifetime
 
   fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T
 }
 
-class Protocol(override val name: String, override val lifetime: Lifetime) : IProtocol {
+class Protocol(val name: String, override val lifetime: Lifetime) : IProtocol {
   private val extensions = HashMap<KClass<*>, Any>()
 
   override fun <T : Any> getOrCreateExtension(clazz: KClass<T>, create: () -> T): T = synchronized(extensions) {

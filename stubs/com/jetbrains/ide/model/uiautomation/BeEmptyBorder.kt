@@ -1,6 +1,4 @@
 // Stand-in for the protocol's generated Be UI model: an empty (default) border.
 package com.jetbrains.ide.model.uiautomation
 
-class BeEmptyBorder : BeBorder() {
-  override fun toString() = "BeEmptyBorder"
-}
+class BeEmptyBorder : BeBorder()

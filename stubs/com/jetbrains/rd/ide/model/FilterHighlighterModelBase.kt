@@ -3,8 +3,6 @@ package com.jetbrains.rd.ide.model
 
 abstract class FilterHighlighterModelBase {
   abstract val textAttributesKey: TextAttributesKeyModel
-  abstract val id: Long
-  abstract val properties: HighlighterProperties
   abstract val start: Int
   abstract val end: Int
 }

@@ -4,8 +4,8 @@ package com.jetbrains.rd.ide.model
 data class FilterHyperlinkModel(
   val navigationTransparent: Boolean,
   override val textAttributesKey: TextAttributesKeyModel,
-  override val id: Long,
-  override val properties: HighlighterProperties,
+  val id: Long,
+  val properties: HighlighterProperties,
   override val start: Int,
   override val end: Int,
 ) : FilterHighlighterModelBase()

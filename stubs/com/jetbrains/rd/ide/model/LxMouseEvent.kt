@@ -8,6 +8,4 @@ class LxMouseEvent(
   val button: Int = 0,
   val clickCount: Int = 0,
   modifiers: Int = 0,
-) : LxMouseEventBase(x, y, modifiers) {
-  override fun toString() = "LxMouseEvent($type, $x, $y, button=$button, clicks=$clickCount, modifiers=$modifiers)"
-}
+) : LxMouseEventBase(x, y, modifiers)

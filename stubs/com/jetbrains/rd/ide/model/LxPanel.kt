@@ -20,6 +20,4 @@ class LxPanel(val location: String) : LxAbstractComponent() {
   val unprocessedKeyEvents = Signal<LxKeyEvent>()
   val requestRepaint = RdCall<Unit, Unit>()
   val localComponents = ViewableMap<LxLocalComponentId, LxLocalComponent>()
-
-  override fun toString() = "LxPanel($location)"
 }
