@@ -5,5 +5,5 @@ package com.jetbrains.rd.ide.model
 data class LxInputMethodEvent(
   val text: String,
   val committedCharacterCount: Int,
-  val selectPreviousCharacter: Boolean = false,
+  val selectPreviousCharacter: Boolean,
 ) : LxEvent()

@@ -5,7 +5,7 @@ class LxMouseEvent(
   val type: LxMouseEventType,
   x: Int,
   y: Int,
-  val button: Int = 0,
-  val clickCount: Int = 0,
-  modifiers: Int = 0,
+  val button: Int,
+  val clickCount: Int,
+  modifiers: Int,
 ) : LxMouseEventBase(x, y, modifiers)
