@@ -5,7 +5,7 @@ package com.jetbrains.ide.model.popups
 import com.jetbrains.rd.framework.impl.RdCall
 import com.jetbrains.rd.util.reactive.Property
 
-class RdPopupMenuModel(val adTexts: List<String>, val context: RdPopupWindowContext, val title: String?,
+class RdPopupMenuModel(val adTexts: List<String>, val context: RdDefaultPopupWindowContext, val title: String?,
                        val isSpeedSearchEnabled: Boolean, val closeOnExecute: Boolean) {
   val items = Property<RdPopupMenuModelItems?>(null)
   val executeItem = RdCall<Int, Boolean>()
