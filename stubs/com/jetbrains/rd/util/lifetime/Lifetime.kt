@@ -21,9 +21,7 @@ open class Lifetime internal constructor() {
     if (runNow) action()
   }
 
-  fun createNested(): LifetimeDefinition = LifetimeDefinition().also { nested ->
-    onTermination { nested.terminate() }
-  }
+  fun createNested(): LifetimeDefinition = LifetimeDefinition(this)
 
   val coroutineScope: CoroutineScope by lazy {
     CoroutineScope(SupervisorJob()).also { scope -> onTermination { scope.cancel() } }
