@@ -5,9 +5,7 @@ class LxMouseEvent(
   val type: LxMouseEventType,
   x: Int,
   y: Int,
-  val button: Int = 0,
-  val clickCount: Int = 0,
-  modifiers: Int = 0,
-) : LxMouseEventBase(x, y, modifiers) {
-  override fun toString() = "LxMouseEvent($type, $x, $y, button=$button, clicks=$clickCount, modifiers=$modifiers)"
-}
+  val button: Int,
+  val clickCount: Int,
+  modifiers: Int,
+) : LxMouseEventBase(x, y, modifiers)
