@@ -1,5 +1,6 @@
 package example
 
+import com.intellij.ide.projectView.ProjectView
 import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
@@ -15,23 +16,37 @@ import com.jetbrains.rdserver.actions.BackendDataKeys
 import com.jetbrains.rdserver.actions.timestamps.BackendProjectViewSelection
 import com.jetbrains.rdserver.projectView.BackendProjectViewPaneBinding
 import java.nio.file.Files
+import java.nio.file.Path
+import javax.swing.tree.DefaultMutableTreeNode
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
 
-/** Keeps the client's project view in step with a module's directory and file, then gives the data of both selected. */
+/** The host's project-view tree gets a module's directory and files, renames one and removes another; the client's
+ *  pane follows. Then gives the data of the directory and the renamed file, selected in the pane. */
 internal suspend fun showProjectView(session: ClientProjectSession) {
   val project = session.project
   val dir = Files.createTempDirectory("project-view")
   val appDir = Files.createDirectories(dir.resolve("app"))
-  val app = VirtualFile(appDir)
-  val main = VirtualFile(Files.writeString(appDir.resolve("Main.kt"), "fun main() {}\n"))
-  ModuleManager.getInstance(project).newModule("${app.path}/app.iml", app)
-  fun node(value: Any) = object : ProjectViewNode<Any>(project, value) {}
-  val root = node(project)
-  val nodes = listOf(app, main).map { node(PsiUtilCore.findFileSystemItem(project, it)!!) }
+  ModuleManager.getInstance(project).newModule("$appDir/app.iml", VirtualFile(appDir))
+  fun node(value: Any) = DefaultMutableTreeNode(object : ProjectViewNode<Any>(project, value) {})
+  fun psiNode(path: Path) = node(PsiUtilCore.findFileSystemItem(project, VirtualFile(path))!!)
 
   val binding = session.service<BackendProjectViewPaneBinding>()
-  binding.startSyncingSuspending(root)
-  binding.treeNodesInsertedBackground(root, false, nodes.mapIndexed { i, n -> BackendProjectViewPaneBinding.ChildInfo(i, n, i == 1) })
-  println("client's pane: ${binding.childrenOf(root)}")
+  val tree = ProjectView.getInstance(project).treeModel
+  val root = node(project)
+  tree.setRoot(root)
+  val appNode = psiNode(appDir)
+  val mainNode = psiNode(Files.writeString(appDir.resolve("Main.kt"), "fun main() {}\n"))
+  val utilNode = psiNode(Files.writeString(appDir.resolve("Util.kt"), "\n"))
+  tree.insertNodeInto(appNode, root, 0)
+  tree.insertNodeInto(mainNode, appNode, 0)
+  tree.insertNodeInto(utilNode, appNode, 1)
+  mainNode.userObject = psiNode(Files.move(appDir.resolve("Main.kt"), appDir.resolve("App.kt"))).userObject
+  tree.nodeChanged(mainNode)
+  tree.removeNodeFromParent(utilNode)
+  withTimeout(5000) { while (binding.childrenOf(appNode) != listOf(mainNode)) delay(10) }
+  println("client's pane: ${binding.childrenOf(root)}, under app: ${binding.childrenOf(appNode)}")
+  val nodes = listOf(appNode, mainNode)
 
   val context = UiDataContext()
   context[BackendDataKeys.PROJECT_SESSION] = session

@@ -1,12 +1,23 @@
 package com.jetbrains.rdserver.projectView
 
+import com.intellij.ide.projectView.ProjectView
+import com.intellij.openapi.client.ClientProjectSession
+import javax.swing.event.TreeModelEvent
+import javax.swing.event.TreeModelListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+
 /**
  * Keeps a client's project-view pane in step with the host's tree: the nodes the pane shows, each under the id the
  * client names it by, with its children in order. The tree's changes reach it in the background:
  * a node's changed, inserted or removed children, or a new root to sync anew from (its children then come as
  * insertions). Changes under nodes the pane doesn't show are left out.
+ * For as long as the [session] lives, it follows its project's project-view tree: each of the tree's changes runs the
+ * matching task off the EDT, in the order the tree fires them.
  */
-class BackendProjectViewPaneBinding {
+class BackendProjectViewPaneBinding(session: ClientProjectSession, scope: CoroutineScope) {
   /** A child at [index] among its parent's children (as they are after an insertion, before a removal). */
   class ChildInfo(val index: Int, val node: Any, val isLeaf: Boolean)
 
@@ -18,6 +29,46 @@ class BackendProjectViewPaneBinding {
   private var nextId = 0
   private val byId = HashMap<Int, PaneNode>()
   private val byNode = HashMap<Any, PaneNode>()
+
+  init {
+    val model = ProjectView.getInstance(session.project).treeModel
+    val tasks = Channel<suspend () -> Unit>(Channel.UNLIMITED)
+    val binding = this
+    fun children(e: TreeModelEvent) = e.children.orEmpty().mapIndexed { i, child -> ChildInfo(e.childIndices[i], child, model.isLeaf(child)) }
+    val listener = object : TreeModelListener {
+      override fun treeNodesChanged(e: TreeModelEvent) {
+        val node = e.treePath.lastPathComponent
+        tasks.trySend(BackendProjectViewPaneBindingTreeNodesChanged(binding, node, model.isLeaf(node), children(e))::invoke)
+      }
+
+      override fun treeNodesInserted(e: TreeModelEvent) {
+        val node = e.treePath.lastPathComponent
+        tasks.trySend(BackendProjectViewPaneBindingTreeNodesInserted(binding, node, model.isLeaf(node), children(e))::invoke)
+      }
+
+      override fun treeNodesRemoved(e: TreeModelEvent) {
+        val node = e.treePath.lastPathComponent
+        tasks.trySend(BackendProjectViewPaneBindingTreeNodesRemoved(binding, node, model.isLeaf(node), children(e))::invoke)
+      }
+
+      override fun treeStructureChanged(e: TreeModelEvent) {
+        val task = BackendProjectViewPaneBindingTreeStructureChanged(binding, e.path?.firstOrNull())
+        tasks.trySend {
+          BackendProjectViewPaneBindingWaitTreeModelReady(scope)
+          task()
+        }
+      }
+    }
+    model.addTreeModelListener(listener)
+    scope.launch(Dispatchers.Default) {
+      try {
+        for (task in tasks) task()
+      }
+      finally {
+        model.removeTreeModelListener(listener)
+      }
+    }
+  }
 
   suspend fun startSyncingSuspending(root: Any) {
     synchronized(lock) {

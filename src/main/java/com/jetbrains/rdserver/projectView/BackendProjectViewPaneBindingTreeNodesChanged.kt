@@ -4,7 +4,7 @@ package com.jetbrains.rdserver.projectView
  * Suspending task that hands the captured [node], [isLeaf] and [children]
  * to [BackendProjectViewPaneBinding.treeNodesChangedBackground].
  */
-private class BackendProjectViewPaneBindingTreeNodesChanged(
+internal class BackendProjectViewPaneBindingTreeNodesChanged(
     private val binding: BackendProjectViewPaneBinding,
     private val node: Any,
     private val isLeaf: Boolean,

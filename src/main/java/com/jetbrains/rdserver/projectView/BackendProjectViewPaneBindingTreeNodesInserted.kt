@@ -4,7 +4,7 @@ package com.jetbrains.rdserver.projectView
  * Suspending task that hands the captured [node], [isLeaf] and [children]
  * to [BackendProjectViewPaneBinding.treeNodesInsertedBackground].
  */
-private class BackendProjectViewPaneBindingTreeNodesInserted(
+internal class BackendProjectViewPaneBindingTreeNodesInserted(
     private val binding: BackendProjectViewPaneBinding,
     private val node: Any,
     private val isLeaf: Boolean,

@@ -4,7 +4,7 @@ package com.jetbrains.rdserver.projectView
  * Suspending task that hands the captured [node], [isLeaf] and [children]
  * to [BackendProjectViewPaneBinding.treeNodesRemovedBackground].
  */
-private class BackendProjectViewPaneBindingTreeNodesRemoved(
+internal class BackendProjectViewPaneBindingTreeNodesRemoved(
     private val binding: BackendProjectViewPaneBinding,
     private val node: Any,
     private val isLeaf: Boolean,

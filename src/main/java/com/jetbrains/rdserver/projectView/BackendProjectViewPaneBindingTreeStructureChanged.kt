@@ -4,7 +4,7 @@ package com.jetbrains.rdserver.projectView
  * Suspending task that restarts syncing from the captured [root],
  * which must not be null by the time it runs.
  */
-private class BackendProjectViewPaneBindingTreeStructureChanged(
+internal class BackendProjectViewPaneBindingTreeStructureChanged(
     private val binding: BackendProjectViewPaneBinding,
     private val root: Any?,
 ) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspending task run in a [CoroutineScope]; its body does nothing.
  */
-private object BackendProjectViewPaneBindingWaitTreeModelReady {
+internal object BackendProjectViewPaneBindingWaitTreeModelReady {
     suspend operator fun invoke(scope: CoroutineScope) {
     }
 }

@@ -1,38 +1,62 @@
 package com.jetbrains.rdserver.projectView
 
-import com.jetbrains.rdserver.projectView.BackendProjectViewPaneBinding.ChildInfo
+import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.projectView.ProjectView
+import com.intellij.openapi.client.ClientType
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.jetbrains.rd.framework.Protocol
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rdserver.core.RemoteAppSessionImpl
+import com.jetbrains.rdserver.core.RemoteProjectSessionImpl
+import javax.swing.tree.DefaultMutableTreeNode
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 
 class BackendProjectViewPaneBindingTest {
-  private val binding = BackendProjectViewPaneBinding()
+  private val lifetime = LifetimeDefinition()
+  private val project = Project("tree")
+  private val appSession = RemoteAppSessionImpl(ClientId("client"), ClientType.CONTROLLER, Protocol("client", lifetime))
+  private val session = RemoteProjectSessionImpl(appSession, project)
+
+  @AfterEach
+  fun tearDown() {
+    session.dispose()
+    appSession.dispose()
+    lifetime.terminate()
+  }
+
+  private suspend fun await(done: () -> Boolean) = withTimeout(5000) { while (!done()) delay(10) }
 
   @Test
-  fun `keeps the pane in step with inserted, changed and removed nodes`() = runBlocking {
-    binding.startSyncingSuspending("root")
-    binding.treeNodesInsertedBackground("root", false, listOf(ChildInfo(0, "a", false), ChildInfo(1, "c", true)))
-    binding.treeNodesInsertedBackground("root", false, listOf(ChildInfo(1, "b", true)))
-    binding.treeNodesInsertedBackground("a", false, listOf(ChildInfo(0, "a1", true)))
-    assertEquals(listOf("a", "b", "c"), binding.childrenOf("root"))
+  fun `the host tree's changes reach the binding's ids while the session lives`() = runBlocking {
+    val binding = session.service<BackendProjectViewPaneBinding>()
+    val tree = ProjectView.getInstance(project).treeModel
+    val (root, a, b, a1) = listOf("root", "a", "b", "a1").map(::DefaultMutableTreeNode)
+    tree.setRoot(root)
+    tree.insertNodeInto(b, root, 0)
+    tree.insertNodeInto(a, root, 0)
+    tree.insertNodeInto(a1, a, 0)
+    await { binding.childrenOf(a) == listOf(a1) }
+    assertEquals(listOf(a, b), binding.childrenOf(root))
 
-    val bId = binding.idOf("b")!!
-    binding.treeNodesChangedBackground("root", false, listOf(ChildInfo(1, "B", false)))
-    assertEquals(listOf("a", "B", "c"), binding.childrenOf("root"))
-    assertEquals("B", binding.findNode(bId))
-
-    val a1Id = binding.idOf("a1")!!
-    binding.treeNodesRemovedBackground("root", false, listOf(ChildInfo(0, "a", false), ChildInfo(2, "c", true)))
-    assertEquals(listOf("B"), binding.childrenOf("root"))
+    val (bId, a1Id) = listOf(binding.idOf(b)!!, binding.idOf(a1)!!)
+    tree.nodeChanged(b)
+    tree.removeNodeFromParent(a)
+    await { binding.childrenOf(root) == listOf(b) }
+    assertEquals(b, binding.findNode(bId))
     assertNull(binding.findNode(a1Id))
-    assertNull(binding.idOf("c"))
 
-    binding.treeNodesInsertedBackground("unshown", false, listOf(ChildInfo(0, "x", true)))
-    assertNull(binding.idOf("x"))
+    tree.setRoot(DefaultMutableTreeNode("root2"))
+    await { binding.findNode(bId) == null }
+    assertEquals(emptyList<Any>(), binding.childrenOf(tree.root))
 
-    binding.startSyncingSuspending("root2")
-    assertNull(binding.findNode(bId))
-    assertEquals(emptyList<Any>(), binding.childrenOf("root2"))
+    session.dispose()
+    await { tree.treeModelListeners.isEmpty() }
   }
 }
