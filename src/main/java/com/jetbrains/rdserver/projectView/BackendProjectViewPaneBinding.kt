@@ -2,8 +2,10 @@ package com.jetbrains.rdserver.projectView
 
 import com.intellij.ide.projectView.ProjectView
 import com.intellij.openapi.client.ClientProjectSession
+import com.intellij.openapi.diagnostic.logger
 import javax.swing.event.TreeModelEvent
 import javax.swing.event.TreeModelListener
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -15,7 +17,8 @@ import kotlinx.coroutines.launch
  * a node's changed, inserted or removed children, or a new root to sync anew from (its children then come as
  * insertions). Changes under nodes the pane doesn't show are left out.
  * For as long as the [session] lives, it follows its project's project-view tree: each of the tree's changes runs the
- * matching task off the EDT, in the order the tree fires them.
+ * matching task off the EDT, in the order the tree fires them. The tree as it stands when the binding is made, and after
+ * each structure change, is synced from its root. A task that throws is logged and ends alone.
  */
 class BackendProjectViewPaneBinding(session: ClientProjectSession, scope: CoroutineScope) {
   /** A child at [index] among its parent's children (as they are after an insertion, before a removal). */
@@ -35,6 +38,21 @@ class BackendProjectViewPaneBinding(session: ClientProjectSession, scope: Corout
     val tasks = Channel<suspend () -> Unit>(Channel.UNLIMITED)
     val binding = this
     fun children(e: TreeModelEvent) = e.children.orEmpty().mapIndexed { i, child -> ChildInfo(e.childIndices[i], child, model.isLeaf(child)) }
+    /** Syncs anew from [root], then inserts the children of each node under it, parents first, as the tree stands now. */
+    fun sync(root: Any?) {
+      val task = BackendProjectViewPaneBindingTreeStructureChanged(binding, root)
+      tasks.trySend {
+        BackendProjectViewPaneBindingWaitTreeModelReady(scope)
+        task()
+      }
+      val nodes = ArrayDeque(listOfNotNull(root))
+      while (nodes.isNotEmpty()) {
+        val node = nodes.removeFirst()
+        val children = List(model.getChildCount(node)) { i -> model.getChild(node, i).let { ChildInfo(i, it, model.isLeaf(it)) } }
+        if (children.isNotEmpty()) tasks.trySend(BackendProjectViewPaneBindingTreeNodesInserted(binding, node, model.isLeaf(node), children)::invoke)
+        children.forEach { nodes.add(it.node) }
+      }
+    }
     val listener = object : TreeModelListener {
       override fun treeNodesChanged(e: TreeModelEvent) {
         val node = e.treePath.lastPathComponent
@@ -51,18 +69,23 @@ class BackendProjectViewPaneBinding(session: ClientProjectSession, scope: Corout
         tasks.trySend(BackendProjectViewPaneBindingTreeNodesRemoved(binding, node, model.isLeaf(node), children(e))::invoke)
       }
 
-      override fun treeStructureChanged(e: TreeModelEvent) {
-        val task = BackendProjectViewPaneBindingTreeStructureChanged(binding, e.path?.firstOrNull())
-        tasks.trySend {
-          BackendProjectViewPaneBindingWaitTreeModelReady(scope)
-          task()
-        }
-      }
+      override fun treeStructureChanged(e: TreeModelEvent) = sync(e.path?.firstOrNull())
     }
+    if (model.root != null) sync(model.root)
     model.addTreeModelListener(listener)
     scope.launch(Dispatchers.Default) {
       try {
-        for (task in tasks) task()
+        for (task in tasks) {
+          try {
+            task()
+          }
+          catch (e: CancellationException) {
+            throw e
+          }
+          catch (e: Throwable) {
+            logger<BackendProjectViewPaneBinding>().error(e)
+          }
+        }
       }
       finally {
         model.removeTreeModelListener(listener)

@@ -1,6 +1,7 @@
 package com.jetbrains.rdserver.projectView
 
 import com.intellij.codeWithMe.ClientId
+import com.intellij.ide.projectView.ProjectView
 import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.ide.projectView.impl.ModuleGroup
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -28,7 +29,10 @@ import com.jetbrains.rdserver.core.RemoteProjectSessionImpl
 import com.jetbrains.rdserver.projectView.providers.BackendProjectViewDeleteElementProvider
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.tree.DefaultMutableTreeNode
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -67,15 +71,15 @@ class BackendProjectViewDataProviderTest {
 
   private fun psi(file: VirtualFile) = PsiUtilCore.findFileSystemItem(project, file)!!
 
-  /** The data the registered providers give for [nodes] selected in [session]'s pane, kept in step by its binding. */
+  /** The data the registered providers give for [nodes] in the host's tree, selected in [session]'s pane. */
   private fun dataFor(session: ClientProjectSession, vararg nodes: Any): UiDataContext = runBlocking {
+    val treeNodes = nodes.map(::DefaultMutableTreeNode)
+    ProjectView.getInstance(project).treeModel.setRoot(DefaultMutableTreeNode(node(project)).apply { treeNodes.forEach(::add) })
     val binding = session.service<BackendProjectViewPaneBinding>()
-    val root = node(project)
-    binding.startSyncingSuspending(root)
-    binding.treeNodesInsertedBackground(root, false, nodes.mapIndexed { i, n -> BackendProjectViewPaneBinding.ChildInfo(i, n, false) })
+    withTimeout(5000) { while (treeNodes.any { binding.idOf(it) == null }) delay(10) }
     UiDataContext().also { context ->
       context[BackendDataKeys.PROJECT_SESSION] = session
-      context[BackendDataKeys.PROJECT_VIEW_SELECTION] = BackendProjectViewSelection(nodes.map { binding.idOf(it)!! })
+      context[BackendDataKeys.PROJECT_VIEW_SELECTION] = BackendProjectViewSelection(treeNodes.map { binding.idOf(it)!! })
       BackendActionDataProvider.EP_NAME.extensionList.forEach { it.dataSnapshot(context, context) }
     }
   }

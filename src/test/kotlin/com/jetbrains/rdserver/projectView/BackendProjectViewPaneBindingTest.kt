@@ -10,6 +10,7 @@ import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.core.RemoteAppSessionImpl
 import com.jetbrains.rdserver.core.RemoteProjectSessionImpl
 import javax.swing.tree.DefaultMutableTreeNode
+import javax.swing.tree.TreeNode
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -58,5 +59,35 @@ class BackendProjectViewPaneBindingTest {
 
     session.dispose()
     await { tree.treeModelListeners.isEmpty() }
+  }
+
+  /** [node] and what the binding shows under it, as `name(child, ...)`. */
+  private fun BackendProjectViewPaneBinding.shown(node: Any): String =
+    "$node" + childrenOf(node)!!.let { if (it.isEmpty()) "" else it.joinToString(", ", "(", ")") { child -> shown(child) } }
+
+  private fun TreeNode.whole(): String = "$this" + if (childCount == 0) "" else children().toList().joinToString(", ", "(", ")") { it.whole() }
+
+  @Test
+  fun `the binding shows the whole tree when it is made, after a structure change and after a new root`() = runBlocking {
+    val tree = ProjectView.getInstance(project).treeModel
+    val (root, core, src, a, b) = listOf("root", "core", "src", "A.kt", "B.kt").map(::DefaultMutableTreeNode)
+    root.add(core.apply { add(src.apply { add(a); add(b) }) })
+    root.add(DefaultMutableTreeNode("legacy"))
+    root.add(DefaultMutableTreeNode("notes.txt"))
+    tree.setRoot(root)
+    val binding = session.service<BackendProjectViewPaneBinding>()
+    await { binding.idOf(b) != null }
+    assertEquals(root.whole(), binding.shown(root))
+
+    tree.reload()
+    tree.insertNodeInto(DefaultMutableTreeNode("D.kt"), src, 2)
+    await { binding.childrenOf(src)?.size == 3 }
+    assertEquals(root.whole(), binding.shown(root))
+
+    tree.setRoot(null)
+    val root2 = DefaultMutableTreeNode("root2").apply { add(DefaultMutableTreeNode("core")) }
+    tree.setRoot(root2)
+    await { binding.childrenOf(root2) != null }
+    assertEquals("root2(core)", binding.shown(root2))
   }
 }
