@@ -8,19 +8,16 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ModuleManager private constructor() {
-  private class LoadedModule(private val name: String, private val filePath: String, val contentRoot: VirtualFile) : Module {
+  private class LoadedModule(private val name: String, val contentRoot: VirtualFile) : Module {
     override fun getName() = name
-    override fun getModuleFilePath() = filePath
     override fun toString() = "Module($name)"
   }
 
   private val loaded = CopyOnWriteArrayList<LoadedModule>()
   private val unloaded = ConcurrentHashMap<String, UnloadedModuleDescription>()
 
-  val modules: Array<Module> get() = loaded.toTypedArray()
-
   fun newModule(moduleFilePath: String, contentRoot: VirtualFile): Module =
-    LoadedModule(moduleFilePath.substringAfterLast('/').substringBeforeLast('.'), moduleFilePath, contentRoot).also { loaded.add(it) }
+    LoadedModule(moduleFilePath.substringAfterLast('/').substringBeforeLast('.'), contentRoot).also { loaded.add(it) }
 
   fun unloadModule(module: Module) {
     val removed = loaded.firstOrNull { it === module } ?: return

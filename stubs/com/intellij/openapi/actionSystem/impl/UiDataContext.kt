@@ -1,5 +1,5 @@
 // Stand-in for the host's gathering of UI data for an action: what is put into it (at once, or lazily, computed on
-// first read; a later put for a key replaces an earlier one) is the snapshot providers read and the context answered.
+// first read; the first put for a key holds, a null one included) is the snapshot providers read and the context answered.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.openapi.actionSystem.DataContext
@@ -11,11 +11,11 @@ class UiDataContext : DataSink, DataSnapshot, DataContext {
   private val values = HashMap<String, Lazy<Any?>>()
 
   override fun <T : Any> set(key: DataKey<T>, data: T?) {
-    values[key.name] = lazyOf(data)
+    values.putIfAbsent(key.name, lazyOf(data))
   }
 
   override fun <T : Any> lazy(key: DataKey<T>, data: () -> T?) {
-    values[key.name] = kotlin.lazy(data)
+    values.putIfAbsent(key.name, kotlin.lazy(data))
   }
 
   override fun <T : Any> lazyNull(key: DataKey<T>) = set(key, null)

@@ -97,9 +97,11 @@ internal class SshAgentForwarder(
       }
     }
     catch (e: IOException) {
+      agentStarted.completeExceptionally(e)
       logger.error(decryptString(1114750350 - 20326, 1114750350 - 23214, stringKey), e)
     }
     catch (e: Throwable) {
+      agentStarted.completeExceptionally(e)
       logger.error(decryptString(1114750350 - 20322, 1114750350 - (-25235).toChar().code, stringKey), e)
     }
     finally {

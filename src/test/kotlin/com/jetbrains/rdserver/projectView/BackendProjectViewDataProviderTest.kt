@@ -107,7 +107,7 @@ class BackendProjectViewDataProviderTest {
     assertEquals(module, data.getData(PlatformCoreDataKeys.MODULE))
     assertNull(data.getData(LangDataKeys.MODULE_CONTEXT))
     assertEquals(0, data.getData(LangDataKeys.MODULE_CONTEXT_ARRAY)!!.size)
-    assertArrayEquals(arrayOf(ModuleGroup(listOf("$dir/app/app.iml"))), data.getData(ModuleGroup.ARRAY_DATA_KEY))
+    assertEquals(0, data.getData(ModuleGroup.ARRAY_DATA_KEY)!!.size)
   }
 
   @Test
@@ -119,7 +119,7 @@ class BackendProjectViewDataProviderTest {
   }
 
   @Test
-  fun `modules selected are deleted through the module provider`() {
+  fun `modules selected are deleted through the module provider and give the module context, groups their groups`() {
     val modules = ModuleManager.getInstance(project)
     val app = modules.newModule("$dir/app/app.iml", file("app/"))
     val appNode = node(psi(file("app/")))
@@ -127,6 +127,8 @@ class BackendProjectViewDataProviderTest {
     assertSame(ModuleDeleteProvider.getInstance(), data.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER))
     assertEquals(app, data.getData(LangDataKeys.MODULE_CONTEXT))
     assertEquals(appNode, data.getData(PlatformCoreDataKeys.SELECTED_ITEM))
+    val group = ModuleGroup(listOf("libs"))
+    assertArrayEquals(arrayOf(group), dataFor(session(), node(group), appNode).getData(ModuleGroup.ARRAY_DATA_KEY))
 
     modules.unloadModule(app)
     assertSame(ModuleDeleteProvider.getInstance(), dataFor(session(), appNode).getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER))

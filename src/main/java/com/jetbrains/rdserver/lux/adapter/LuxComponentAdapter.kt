@@ -398,7 +398,7 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
     }
 
     repaint()
-    return false
+    return true
   }
 
   fun setVisible(v: Boolean) {

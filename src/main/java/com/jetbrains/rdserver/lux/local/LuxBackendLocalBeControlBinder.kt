@@ -49,7 +49,7 @@ internal class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
   }
 
   private fun shouldAcceptComponent(component: JComponent): Boolean {
-    return RemoteTransferUIManager.isBeControlizationForbiddenInLux(component)
+    return !RemoteTransferUIManager.isBeControlizationForbiddenInLux(component)
   }
 
   override fun accept(component: JComponent, adapter: LuxComponentAdapter): LuxBackendLocalBinder.AcceptBehavior {

@@ -197,6 +197,7 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
     if (!isConfirmed) {
       return PortForwardingResult.DeclinedByUsers(portNumber)
     }
+    ForwardedPortValidator.validatePort(forwardedPorts.toList(), port)?.let { return it }
     mutableForwardedPortsList += port
     logger.info(decodeString(1613995980 + (-3847).toChar().code, -1614127050 + (-20975).toChar().code, seed) + portNumber)
     return PortForwardingResult.Success(port)

@@ -85,7 +85,8 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
       ?: items.firstOrNull()
       ?: component.renderer.getListCellRendererComponent(JList(), null, 0, false, false)
         .toBeModel(trackOptions, lifetime)
-    val property = combobox(
+    lateinit var property: BeComboBox
+    property = combobox(
       lifetime,
       items,
       selectedItemModel,
@@ -96,7 +97,7 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
         // Falls back to this combo box when the provider gives no combo box
         ((trackOptions.modelChangeComponentProvider?.invoke() as? JComboBox<*>)
           ?: component).selectedIndex =
-          items.indexOf(value)
+          property.values.indexOf(value)
         trackOptions.afterModelChange?.invoke()
       },
       { item ->
@@ -249,8 +250,7 @@ private class NonEditableDataListener<T>(
   private val lifetime: Lifetime
 ) : ListDataListener {
   override fun intervalAdded(event: ListDataEvent) {
-    val index = event.index0
-    beComboBox.values.add(
+    for (index in event.index0..event.index1) beComboBox.values.add(
       index,
       (component.renderer.getListCellRendererComponent(
         JList(),
@@ -263,7 +263,7 @@ private class NonEditableDataListener<T>(
   }
 
   override fun intervalRemoved(event: ListDataEvent) {
-    beComboBox.values.removeAt(event.index0)
+    repeat(event.index1 - event.index0 + 1) { beComboBox.values.removeAt(event.index0) }
   }
 
   override fun contentsChanged(event: ListDataEvent) {

@@ -204,7 +204,7 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
 
   override fun showUnderneathOf(aComponent: Component, useAlignment: Boolean) {
     if (isOriginalWithReflection) {
-      super.showUnderneathOf(aComponent)
+      super.showUnderneathOf(aComponent, useAlignment)
       return
     }
     val id = ConverterStorage.getComponentId(aComponent, settings.session) ?: run {
@@ -470,7 +470,7 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
     }
 
     // Opaque flow values: the chooser builder wraps a filtering namer, and its popup is shown to the client
-    fun checkFlowState(): Int = 1
+    fun checkFlowState(): Int = 0
 
     fun checkPopupFlowState(): Int = 0
   }
@@ -554,7 +554,6 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
     if (isDisposed) return
     popupModel?.result?.set(DialogResult.CLOSE)
     cancel(null)
-    isDisposed = true
     UIUtil.markAsShowing(content, false)
     isShown = false
     isVisible = false
@@ -563,6 +562,7 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
     if (session.isRemote && !isDisposed) {
       BackendPopupModelHost.getInstance(session).uiModel.activePopups.remove(popupId)
     }
+    isDisposed = true
     super.dispose()
   }
 

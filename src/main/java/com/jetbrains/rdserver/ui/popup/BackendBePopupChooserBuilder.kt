@@ -176,7 +176,7 @@ class BackendBePopupChooserBuilder<T> : PopupChooserBuilder<T> {
   override fun setFilteringEnabled(namer: Function<Any, String?>?): PopupChooserBuilder<T> {
     val flowState = BackendBeAbstractPopup.checkFlowState()
     val newNamer: Function<Any, String?>?
-    if (flowState == 0 || null == namer) {
+    if (flowState != 0 || null == namer) {
       newNamer = null
     }
     else {

@@ -79,6 +79,10 @@ class BackendBeAbstractPopupTest {
       })
     }
     assertTrue(third.settings.context is BePopupPositionDataContextContext)
+    val centered = BackendBeAbstractPopup(BePopupSettings(session), BeListPopupContentProvider(JList(arrayOf("a"))))
+    assertThrows<StringIndexOutOfBoundsException> { centered.showInCenterOf(owner) }
+    assertEquals(BePopupPositionComponentContext(BePopupRelativePoint(UIElementId(id), BeComponentAnchor.CENTER, BeComponentAnchor.TOP_LEFT)),
+                 centered.settings.context)
   }
 
   @Test

@@ -180,7 +180,7 @@ object ComponentConverterUtil {
         UIUtil.getDisplayMnemonicIndex(newText)
       }
 
-      if (mnemonicIndex >= 0) {
+      if (mnemonicIndex < 0) {
         newText = UIUtil.removeMnemonic(newText)
       }
 
