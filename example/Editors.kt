@@ -21,7 +21,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.fire
 import com.jetbrains.rdserver.actions.BackendActionConverter
 import com.jetbrains.rdserver.actions.BackendAsyncActionHost
-import com.jetbrains.rdserver.actions.BindWithModel5
+import com.jetbrains.rdserver.actions.ActionComponentRequestHandler
 import com.jetbrains.rdserver.actions.dumpUpdateSessionCaches
 import com.jetbrains.rdserver.completion.BindLookupModel
 import com.jetbrains.rdserver.completion.CreateCustomLookupModel
@@ -59,7 +59,7 @@ internal suspend fun showEditors(appSession: ClientAppSession, projectSession: C
   ActionManager.getInstance().registerAction("Example.Greet", object : AnAction("Greet") {
     override fun actionPerformed(e: AnActionEvent) = println("action performed in ${e.place}")
   })
-  val button = BindWithModel5(appSession.service<BackendAsyncActionHost>())(lifetime, ActionComponentRequest("Example.Greet", "toolbar")) as BeButton
+  val button = ActionComponentRequestHandler(appSession.service<BackendAsyncActionHost>())(lifetime, ActionComponentRequest("Example.Greet", "toolbar")) as BeButton
   println("action control: button '${button.text}', enabled ${button.enabled.value}")
   button.click.fire()
 

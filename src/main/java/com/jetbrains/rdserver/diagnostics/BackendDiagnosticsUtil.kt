@@ -141,8 +141,8 @@ private suspend fun collectClientLogs(): List<Triple<File?, String, String?>> {
   val backendIdOrNull = if (session.isRemote) session.clientId else null
 
   val clientSessions = mutableListOf<ClientProjectSession>().also { result ->
-    for (session1 in session.projectSessions) {
-      ClientSessionsManager.getProjectSessions(session1.project, ClientKind.REMOTE).forEach { result.add(it) }
+    for (projectSession in session.projectSessions) {
+      ClientSessionsManager.getProjectSessions(projectSession.project, ClientKind.REMOTE).forEach { result.add(it) }
     }
   }.filter { it.clientId != backendIdOrNull }
     .map { it.appSession }

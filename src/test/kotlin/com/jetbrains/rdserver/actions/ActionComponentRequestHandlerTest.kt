@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
-class BindWithModel5Test {
+class ActionComponentRequestHandlerTest {
   private val session = RemoteAppSessionImpl(ClientId("actions-client"), ClientType.CONTROLLER, Protocol("actions", Lifetime.Eternal))
   private val places = mutableListOf<String>()
 
@@ -41,7 +41,7 @@ class BindWithModel5Test {
   fun dispose() = session.dispose()
 
   private fun component(lifetime: Lifetime, actionId: String) = runBlocking(Dispatchers.EDT) {
-    BindWithModel5(session.service<BackendAsyncActionHost>())(lifetime, ActionComponentRequest(actionId, "toolbar")) as BeButton
+    ActionComponentRequestHandler(session.service<BackendAsyncActionHost>())(lifetime, ActionComponentRequest(actionId, "toolbar")) as BeButton
   }
 
   @Test
