@@ -12,7 +12,6 @@ import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehavior
 import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecification
 import com.intellij.openapi.actionSystem.remoting.ActionWithMergeId
 import com.intellij.openapi.client.ClientAppSession
-import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.Key
@@ -60,8 +59,7 @@ internal val CompositeIdWrapperGroupKey = Key.create<List<AnAction>>(decodeStrin
 internal val LOG = Logger.getInstance(BackendAsyncActionHost::class.java)
 
 suspend fun dumpUpdateSessionCaches(updateSession: SuspendingUpdateSession, session: ClientAppSession, converter: BackendActionConverter, options: BackendActionConverter.Options, targetGroup: ActionGroup?): Triple<List<ActionIdAndPresentationModel>, List<GroupIdAndChildrenModel>, List<GroupIdAndChildrenModel>> {
-  val component = session as ComponentManager
-  val dynamicIdsHolder = (component as ComponentManagerEx).getServiceAsync(DynamicActionsIdHolder::class.java)
+  val dynamicIdsHolder = (session as ComponentManagerEx).getServiceAsync(DynamicActionsIdHolder::class.java)
   val presentationSet = hashSetOf<String>()
   val childrenMap = hashMapOf<String, AnAction>()
   val presentationResult = arrayListOf<ActionIdAndPresentationModel>()
@@ -78,8 +76,8 @@ suspend fun dumpUpdateSessionCaches(updateSession: SuspendingUpdateSession, sess
         val presentation = value as Presentation
         presentationResult.add(ActionIdAndPresentationModel(id, presentation.toModel(action)))
         presentationSet.add(id)
-        val inlineActions1 = presentation.getClientProperty(ActionUtil.INLINE_ACTIONS) ?: return@visitCaches
-        inlineActions.add(GroupIdAndChildrenModel(id, inlineActions1.mapNotNull {
+        val presentationInlineActions = presentation.getClientProperty(ActionUtil.INLINE_ACTIONS) ?: return@visitCaches
+        inlineActions.add(GroupIdAndChildrenModel(id, presentationInlineActions.mapNotNull {
           converter.createModel(it, options)
         }))
       }
@@ -122,8 +120,8 @@ private fun checkResultForTargetGroup(
     .asSequence()
     .filterIsInstance<ActionGroup>()
     .mapNotNull {
-      val notNullId = BackendActionIdProvider.getId(it, session)
-      if (childrenMap[notNullId] == null) return@mapNotNull notNullId
+      val childId = BackendActionIdProvider.getId(it, session)
+      if (childrenMap[childId] == null) return@mapNotNull childId
       else return@mapNotNull null
     }
     .joinToString(decodeString(762895149, -762874234, 762893001))

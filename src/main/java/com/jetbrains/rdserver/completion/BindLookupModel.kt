@@ -30,7 +30,6 @@ internal class BindLookupModel(
         val spilledLifetime = lifetime;
         val marker = BackendClientLookupManagerListener.getMarker();
         val savedOffset = offset;
-        val suspended = COROUTINE_SUSPENDED;
         // With the marker set, the lambda object itself is returned
         if (marker != null) {
             return this;
@@ -43,8 +42,8 @@ internal class BindLookupModel(
                 offset = savedOffset;
                 label = 1;
                 preview = getCustomPreview(spilledLifetime as Lifetime, session, editor, lookup, savedOffset, this);
-                if (preview == suspended) {
-                    return suspended;
+                if (preview == COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED;
                 }
             }
             1 -> {

@@ -16,7 +16,6 @@ import com.jetbrains.rd.ide.model.RdPatch
 import com.jetbrains.rd.ide.model.TextControlId
 import com.jetbrains.rd.ide.requests.PatchEngine
 import com.jetbrains.rdserver.daemon.BackendMarkupHost
-import com.jetbrains.rdserver.daemon.BackendMarkupModelContributor
 import com.jetbrains.rdserver.document.toRdDocumentId
 import com.jetbrains.rdserver.document.toSynchronizerOrNull
 import com.jetbrains.rdserver.requests.getEngine
@@ -164,8 +163,8 @@ internal suspend fun getEditorStates(clientSession: ClientAppSession, textContro
             val documents = HashSet<Document>()
             val editors = HashSet<Editor>()
             textControlIds.forEach { id ->
-                val doc = id.documentId.toSynchronizerOrNull(clientSession) ?: return@forEach
-                documents.add(doc.document)
+                val synchronizer = id.documentId.toSynchronizerOrNull(clientSession) ?: return@forEach
+                documents.add(synchronizer.document)
                 val editor = backendEditorHost.tryGetSynchronizer(id)?.editor ?: return@forEach
                 editors.add(editor)
             }
@@ -173,7 +172,6 @@ internal suspend fun getEditorStates(clientSession: ClientAppSession, textContro
             documents.forEach { doc ->
                 clientSession.projectSessions.forEach { session ->
                     backendMarkupHost.getContributor(doc, session.project)
-                        ?.let { it as BackendMarkupModelContributor }
                         ?.recoverMarkupState()
                 }
             }

@@ -4,34 +4,34 @@ import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.jetbrains.rd.platform.util.userData
 
-fun <TOld, TNew> calculateDiff(old: THighlighterIterator<TOld>, iterator: THighlighterIterator<TNew>): Pair<List<TOld>, List<TNew>> {
+fun <TOld, TNew> calculateDiff(old: THighlighterIterator<TOld>, new: THighlighterIterator<TNew>): Pair<List<TOld>, List<TNew>> {
     val removed = mutableListOf<TOld>()
     val added = mutableListOf<TNew>()
 
-    while (!(old.atEnd() && iterator.atEnd())) {
+    while (!(old.atEnd() && new.atEnd())) {
         // Old highlighters that start before the current new one are gone
-        while (!old.atEnd() && (iterator.atEnd() || old.start < iterator.start)) {
+        while (!old.atEnd() && (new.atEnd() || old.start < new.start)) {
             removed.add(old.current)
             old.advance()
         }
         // New highlighters that end before the current old one are new
-        while (!iterator.atEnd() && (old.atEnd() || old.end > iterator.end)) {
-            added.add(iterator.current)
-            iterator.advance()
+        while (!new.atEnd() && (old.atEnd() || old.end > new.end)) {
+            added.add(new.current)
+            new.advance()
         }
-        if (old.atEnd() || iterator.atEnd()) continue
+        if (old.atEnd() || new.atEnd()) continue
 
-        if (old.start != iterator.start ||
-            old.end != iterator.end ||
-            !old.textAttributesKeys.contentEquals(iterator.textAttributesKeys)) {
+        if (old.start != new.start ||
+            old.end != new.end ||
+            !old.textAttributesKeys.contentEquals(new.textAttributesKeys)) {
             removed.add(old.current)
-            added.add(iterator.current)
+            added.add(new.current)
         }
-        iterator.advance()
+        new.advance()
         old.advance()
     }
 
-    assert(old.atEnd() && iterator.atEnd()) { decodeString(47054130 - (-6787 and 0xFFFF), 47054130 - (-6310 and 0xFFFF), 1855378851100L.toInt()) }
+    assert(old.atEnd() && new.atEnd()) { decodeString(47054130 - (-6787 and 0xFFFF), 47054130 - (-6310 and 0xFFFF), 1855378851100L.toInt()) }
 
     return Pair(removed, added)
 }
