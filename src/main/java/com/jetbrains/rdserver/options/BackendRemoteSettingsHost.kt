@@ -81,8 +81,8 @@ class BackendRemoteSettingsHost(
   }
 
   private fun disposeComponents() {
-    for (it in initializedConfigurables) {
-      it.key.disposeUIResources()
+    for (entry in initializedConfigurables) {
+      entry.key.disposeUIResources()
     }
     initializedConfigurables.clear()
   }
@@ -241,14 +241,14 @@ class BackendRemoteSettingsHost(
       configurableModel.isModified.set(isModified)
     }
 
-    configurableModel.contentComponent.viewNotNull(configurableModelLifetime) { thisComponent, contentComponent ->
-      createComponent(contentComponent, configurable, component, thisComponent, spotlightsManager.value, dataContextPanel)
+    configurableModel.contentComponent.viewNotNull(configurableModelLifetime) { componentLifetime, contentComponent ->
+      createComponent(contentComponent, configurable, component, componentLifetime, spotlightsManager.value, dataContextPanel)
     }
 
     val topComponentProvider = configurable.asTopComponentProvider()
     if (topComponentProvider != null) {
-      configurableModel.topComponentModel.viewNotNull(configurableModelLifetime) { thisComponent, topComponentModel ->
-        createComponent(topComponentModel, topComponentProvider, thisComponent)
+      configurableModel.topComponentModel.viewNotNull(configurableModelLifetime) { componentLifetime, topComponentModel ->
+        createComponent(topComponentModel, topComponentProvider, componentLifetime)
       }
     }
   }
@@ -279,7 +279,7 @@ class BackendRemoteSettingsHost(
 
     val control = lifetime.createDirectTransferComponent(session, configurableComponent, dataContextPanel = dataContextPanel)
 
-    val dialogWindow = SwingUtilities.getWindowAncestor(configurableComponent) as? JDialog?
+    val dialogWindow = SwingUtilities.getWindowAncestor(configurableComponent) as? JDialog
     dialogWindow?.rootPane?.putClientProperty(SETTINGS_HOST_WINDOW_KEY, true)
 
     thisComponent.content.set(BeControlConfigurableComponentContent(control))
@@ -362,12 +362,12 @@ class BackendRemoteSettingsHost(
     }
     val applyTime = afterApplyTime - startTime - checkModifiedTime
 
-    val allConfigurables = probablyChangedConfigurables.size
+    val allConfigurablesCount = probablyChangedConfigurables.size
     val modifiedConfigurablesCount = modifiedConfigurables.size
 
     val message = decryptString(908970450 + 23042, 908970450 + 25745, salt) + checkModifiedTime +
                   decryptString(908970450 + 23043, -908970450 - 25009, salt) + applyTime +
-                  decryptString(908970450 + 23040, -908970450 - 29545, salt) + allConfigurables +
+                  decryptString(908970450 + 23040, -908970450 - 29545, salt) + allConfigurablesCount +
                   decryptString(908970450 + 23041, -908970450 + -(-22009 and 0xFFFF), salt) + modifiedConfigurablesCount +
                   decryptString(908970450 + 23038, 908970450 + 27939, salt) + exceptionDuringCheckModifiedCnt +
                   decryptString(908970450 + 23039, 908970450 + (-30997 and 0xFFFF), salt) + exceptionDuringOnApplyCnt

@@ -11,7 +11,6 @@ import com.intellij.platform.impl.toolkit.IdeGraphicsEnvironment
 import com.intellij.platform.impl.toolkit.IdeKeyboardFocusManagerPeer
 import com.intellij.platform.impl.toolkit.IdeMouseInfoPeer
 import com.intellij.util.ui.ImageUtil
-import com.jetbrains.rd.ide.model.LxAbstractComponent
 import com.jetbrains.rd.ide.model.LxEvent
 import com.jetbrains.rd.ide.model.LxKeyEvent
 import com.jetbrains.rd.ide.model.LxLocalComponent
@@ -156,7 +155,7 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
     }
 
 
-    val isValid = runWithKeyEventCatching {
+    val shouldFireUnprocessed = runWithKeyEventCatching {
       val isMouseDragged = event is LxMouseEvent && event.type == LxMouseEventType.Dragged
       val e = ClientId.withClientId(session.clientId) {
         UnattendedHostEventHelper.convertAndDispatchLxEvent(session, event, window, if (isMouseDragged) lastMousePressedEvent else null)
@@ -168,7 +167,7 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
       }
     }
 
-    if (!isValid) return
+    if (!shouldFireUnprocessed) return
 
     if (event is LxKeyEvent) {
       model.unprocessedKeyEvents.fire(event)
@@ -285,19 +284,19 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
 
 
     // A nested lifetime to use for binding/unbinding
-    val mutex = LifetimeDefinition(lifetime intersect connection.lifetime)
+    val newBindingLifetime = LifetimeDefinition(lifetime intersect connection.lifetime)
 
     // binding
-    mutex.bracketIfAlive({
-                           graphicsAdapter = connection.bindAdapter(mutex, this, model as LxAbstractComponent)
-                           LuxBackendLocalBindingManager.bindLocalComponentsIfNeeded(mutex, this)
+    newBindingLifetime.bracketIfAlive({
+                           graphicsAdapter = connection.bindAdapter(newBindingLifetime, this, model)
+                           LuxBackendLocalBindingManager.bindLocalComponentsIfNeeded(newBindingLifetime, this)
                          },
                          { // unbinding
                            graphicsAdapter?.dispose()
                            graphicsAdapter = null
                            bindingLifetime = null
                          })
-    bindingLifetime = mutex
+    bindingLifetime = newBindingLifetime
 
     guessInitialGraphicsConfiguration()
     repaint()
@@ -442,9 +441,7 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
       return true   // we were already at that place anyway
     }
 
-    val res = IdeKeyboardFocusManagerPeer.deliverFocus(focusOwner, lightweightChild, window, temporary, focusedWindowChangeAllowed, time, cause)
-
-    return res
+    return IdeKeyboardFocusManagerPeer.deliverFocus(focusOwner, lightweightChild, window, temporary, focusedWindowChangeAllowed, time, cause)
   }
 
   /**
@@ -460,8 +457,7 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
   fun repaint() {
     if (isInLayout) return
     if (!isBound) return
-    val d: Graphics2D? = graphicsAdapter?.createGraphics()
-    paint(d)
+    paint(graphicsAdapter?.createGraphics())
     graphicsAdapter?.flush()
   }
 
@@ -535,8 +531,6 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
    * Tracks the focused component inside this window for the lifetime of the adapter
    */
   private fun trackInputLocation() {
-    val lifetime = lifetime
-
     window.trackFocusedComponentInWindow(lifetime, Consumer { _: Component? -> })
   }
 

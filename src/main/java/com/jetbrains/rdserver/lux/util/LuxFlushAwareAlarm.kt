@@ -44,10 +44,10 @@ internal class LuxFlushAwareAlarm(
     }
 
     private fun inspect() {
-        val alarmNotifiedAtMs = Instant.now().toEpochMilli() - lastFlushTime.toEpochMilli()
+        val msSinceLastFlush = Instant.now().toEpochMilli() - lastFlushTime.toEpochMilli()
         val drawsCollected = adapter.drawOperationsCollected()
 
-        if (adapter.isBound && drawsCollected > 0 && alarmNotifiedAtMs > flushAwareIntervalMs) {
+        if (adapter.isBound && drawsCollected > 0 && msSinceLastFlush > flushAwareIntervalMs) {
             val window = adapter.window
             val rootPane = (window as RootPaneContainer).rootPane
             val repaintManager = RepaintManager.currentManager(window)!!
@@ -82,7 +82,7 @@ internal class LuxFlushAwareAlarm(
                 val closing = encoded(-536846064, 536859677, INSPECT_KEY)
 
                 val swingInfoBuilder = StringBuilder()
-                    .append(alarmInstance).append(alarmNotifiedAtMs)
+                    .append(alarmInstance).append(msSinceLastFlush)
                     .append(drawCollected).append(drawsCollected)
                     .append(performForceFlush).append(force)
                     .append(bufferManager).append(paintManagerBuffer)
@@ -101,7 +101,7 @@ internal class LuxFlushAwareAlarm(
                 logger.info(encoded(-536846062, 536849002, INSPECT_KEY))
                 if (paintManagerBuffer != encoded(-536846067, -536867868, INSPECT_KEY)) {
                     logger.info(encoded(-536846068, 536860105, INSPECT_KEY))
-                    val rmClass =
+                    val freshPaintManagerBuffer =
                         Class.forName(encoded(-536846065, -536864489, INSPECT_KEY))
                             .getDeclaredConstructor()
                             .apply { isAccessible = true }
@@ -110,7 +110,7 @@ internal class LuxFlushAwareAlarm(
                     setField(
                         repaintManager,
                         encoded(-536846066, -536845504, INSPECT_KEY),
-                        rmClass
+                        freshPaintManagerBuffer
                     )
                 }
 
@@ -177,7 +177,7 @@ internal class LuxFlushAwareAlarm(
         /**
          * Try to recover the Swing buffer state with simple steps like enabling vsync or double-buffering.
          */
-        private val FLUSH_AWARE_AUTO_RECOVERY: String = encoded(203111192, 203126527, STATIC_KEY)
+        private val FLUSH_AWARE_AUTO_RECOVERY_KEY: String = encoded(203111192, 203126527, STATIC_KEY)
 
         /**
          * Interval between inspections, which is also the flush staleness threshold, in ms.
@@ -237,7 +237,7 @@ internal class LuxFlushAwareAlarm(
          */
         private val flushAwareForceFlush: Boolean = readFlag(FLUSH_AWARE_FORCE_FLUSH_KEY)
 
-        private val flushAwareAutoRecovery: Boolean = readFlag(FLUSH_AWARE_AUTO_RECOVERY)
+        private val flushAwareAutoRecovery: Boolean = readFlag(FLUSH_AWARE_AUTO_RECOVERY_KEY)
 
         // The strings are stored as length-prefixed chunks of two masked blobs.
         private fun loadEncodedStrings(): Array<String?> {

@@ -139,10 +139,10 @@ object UnattendedHostEventHelper {
             }
             is MouseEvent -> {
                 IdeMouseInfoPeer.processMouseEvent(event, target)
-                if (event.id == 505) (AWTAccessor.getComponentAccessor().getPeer(target) as LuxWindowPeer).updateCursorImmediately()
+                if (event.id == MouseEvent.MOUSE_EXITED) (AWTAccessor.getComponentAccessor().getPeer(target) as LuxWindowPeer).updateCursorImmediately()
             }
             else -> {
-                if (lxEvent is LxInputMethodEvent && (lxEvent as LxInputMethodEvent).selectPreviousCharacter) {
+                if (lxEvent is LxInputMethodEvent && lxEvent.selectPreviousCharacter) {
                     selectPreviousCharacter(event.source)
                 }
             }
@@ -186,8 +186,8 @@ object UnattendedHostEventHelper {
                         getHostService().getAdapter(it.id)?.window
                     }
                     is LxPopupWindowRef -> {
-                        val popupWindow = application.getControllerSessionOrNull()?.let { host ->
-                            BackendBeAbstractPopup.getPopupWindow(it.id, host)
+                        val popupWindow = application.getControllerSessionOrNull()?.let { controllerSession ->
+                            BackendBeAbstractPopup.getPopupWindow(it.id, controllerSession)
                         }
                         if (popupWindow == null) {
                             logger.warn(UnattendedHostEventHelper.decodeString(-2082282001, 2082288195,
