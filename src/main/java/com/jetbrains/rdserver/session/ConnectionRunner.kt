@@ -27,14 +27,14 @@ internal class ConnectionRunner(
         try {
             span.makeCurrent().use {
                 val lifetime = parentLifetime.createNested()
-                val transportResult = withTimeoutOrNull(f.f().f()) {
+                val attempt = withTimeoutOrNull(f.f().f()) {
                     ConnectionAttempt(settings, lifetime)
                 }
 
-                if (transportResult == null) {
+                if (attempt == null) {
                     ConnectionLog.logger().warn(decodeString(-306048450 - -(-14060).toChar().code, 306048450 - (-18549).toChar().code, 95408709509019L.toInt()) + transportType + decodeString(-306048450 - -(-14059).toChar().code, 306048450 - 30425, 95408709509019L.toInt()) + connectionName + decodeString(-306048450 - -(-14062).toChar().code, -306048450 - -(-16794).toChar().code, 95408709509019L.toInt()))
                 } else {
-                    connectionFactory.connect(parentLifetime, transportResult, EdtScheduler, scheduleOnEdt)
+                    connectionFactory.connect(parentLifetime, attempt, EdtScheduler, scheduleOnEdt)
                 }
             }
         } catch (e: CancellationException) {

@@ -221,13 +221,13 @@ internal class SshAgentForwarder(
         // string                 blob (public key)
         // string                 data
         // uint32                 flags
-        val serverKeyFingerprintLength = incomingMessageStream.readInt()
-        val serverKeyFingerprint: ByteArray = incomingMessageStream.readNBytes(serverKeyFingerprintLength)
+        val publicKeyBlobLength = incomingMessageStream.readInt()
+        val publicKeyBlob: ByteArray = incomingMessageStream.readNBytes(publicKeyBlobLength)
         val dataLength = incomingMessageStream.readInt()
         val data = incomingMessageStream.readNBytes(dataLength)
         val flags = incomingMessageStream.readInt()
 
-        val signatureResult = sshRemoteAgentProxy.sign(SignRequestArg(serverKeyFingerprint, data, flags.toUInt(), agentIpc.getRequesterProcessInfo()))
+        val signatureResult = sshRemoteAgentProxy.sign(SignRequestArg(publicKeyBlob, data, flags.toUInt(), agentIpc.getRequesterProcessInfo()))
 
         if (logger.isTraceEnabled) {
           logger.trace(decryptString(-1646894550 - -(-30910).toChar().code, 1646894550 - 11817, stringKey))

@@ -67,9 +67,7 @@ internal object ForwardedPortValidator {
   }
 
   fun validatePortInRange(portNumber: Int): PortForwardingResult? {
-    val validPortsRange = PortForwardingConfiguration.validPortsRange
-
-    if (portNumber !in validPortsRange) {
+    if (portNumber !in PortForwardingConfiguration.validPortsRange) {
       return PortOutOfValidRange(portNumber, PortForwardingConfiguration.validPortsRange)
     }
     return null
@@ -86,14 +84,13 @@ internal object ForwardedPortValidator {
 
     validatePortInRange(portNumber)?.let { return it }
 
-    val hasDirectForwardedPorts = with(ForwardedPortsFilter) { ports.filterBackendForwardedPorts(portNumber) }
+    val backendForwardedPorts = with(ForwardedPortsFilter) { ports.filterBackendForwardedPorts(portNumber) }
 
-    if (hasDirectForwardedPorts.isNotEmpty()) {
+    if (backendForwardedPorts.isNotEmpty()) {
       return PortAlreadyForwarded(portNumber)
     }
 
-    val cyclicForwarding = isBackendCyclicForwarding(ports, portNumber)
-    if (cyclicForwarding) {
+    if (isBackendCyclicForwarding(ports, portNumber)) {
       return CyclicForwardingError(portNumber)
     }
     return null
@@ -112,14 +109,13 @@ internal object ForwardedPortValidator {
       return it
     }
 
-    val hasReversePorts = with(ForwardedPortsFilter) { ports.filterFrontendForwardedPorts(portNumber) }
+    val frontendForwardedPorts = with(ForwardedPortsFilter) { ports.filterFrontendForwardedPorts(portNumber) }
 
-    if (hasReversePorts.isNotEmpty()) {
+    if (frontendForwardedPorts.isNotEmpty()) {
       return PortAlreadyForwarded(portNumber)
     }
 
-    val cyclicForwarding = isFrontendCyclicForwarding(ports, portNumber)
-    if (cyclicForwarding) {
+    if (isFrontendCyclicForwarding(ports, portNumber)) {
       return CyclicForwardingError(portNumber)
     }
     return null

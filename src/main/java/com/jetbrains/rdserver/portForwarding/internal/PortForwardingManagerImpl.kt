@@ -143,8 +143,7 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
     ThreadingAssertions.assertEventDispatchThread()
     assertPortForwardingEnabled()
     val port = ForwardedPortImpl.create(portNumber, labels, configuration, presentation)
-    val result = ForwardedPortValidator.validatePort(forwardedPorts.toList(), port)
-    result?.let { return it }
+    ForwardedPortValidator.validatePort(forwardedPorts.toList(), port)?.let { return it }
     val configurationName = port.configuration.javaClass.simpleName
     val moniker = getMoniker(configuration)
     logger.info(decodeString(-108919170 - -30858, 108919170 + 1126, seed) + portNumber +
@@ -168,13 +167,12 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
     }
     backendPortResult as PortForwardingResult.Error
     if (backendPortResult is PortForwardingResult.PortAlreadyForwarded) {
-      val isPerClientReversedForwarding = configuration.isPerClientReversedForwardedPort
-      val forwardedPorts = if (isPerClientReversedForwarding) {
+      val alreadyForwardedPorts = if (configuration.isPerClientReversedForwardedPort) {
         with(ForwardedPortsFilter) { forwardedPorts.filterFrontendForwardedPorts(portNumber) }
       } else {
         with(ForwardedPortsFilter) { forwardedPorts.filterBackendForwardedPorts(portNumber) }
       }
-      throw PortAlreadyForwardedException(backendPortResult.message, forwardedPorts.single())
+      throw PortAlreadyForwardedException(backendPortResult.message, alreadyForwardedPorts.single())
     }
     else {
       error(backendPortResult.message)
@@ -191,10 +189,8 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
     ThreadingAssertions.assertEventDispatchThread()
     assertPortForwardingEnabled()
     val port = ForwardedPortImpl.create(portNumber, labels, configuration, presentation)
-    val result = ForwardedPortValidator.validatePort(forwardedPorts.toList(), port)
-    result?.let { return it }
-    val isConfirmed = isForwardingConfirmed(portNumber)
-    if (!isConfirmed) {
+    ForwardedPortValidator.validatePort(forwardedPorts.toList(), port)?.let { return it }
+    if (!isForwardingConfirmed(portNumber)) {
       return PortForwardingResult.DeclinedByUsers(portNumber)
     }
     ForwardedPortValidator.validatePort(forwardedPorts.toList(), port)?.let { return it }
@@ -224,7 +220,7 @@ internal abstract class PortForwardingManagerImpl : LifetimedService(), PortForw
 
   @RequiresEdt
   override fun getPorts(label: String): List<ForwardedPort> {
-    return forwardedPorts.filterTo(mutableListOf(), { "$label" in it.labels })
+    return forwardedPorts.filterTo(mutableListOf(), { label in it.labels })
   }
 
   @RequiresEdt

@@ -90,12 +90,12 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
     }
 
     sink.lazy(LangDataKeys.MODULE_CONTEXT) {
-      val n = nodes?.singleOrNull() ?: return@lazy null
-      moduleContext(session.project, n.value)
+      val selectedNode = nodes?.singleOrNull() ?: return@lazy null
+      moduleContext(session.project, selectedNode.value)
     }
     sink.lazy(LangDataKeys.MODULE_CONTEXT_ARRAY) {
-      val os = nodes?.mapNotNull { it.value }?.toTypedArray() ?: emptyArray()
-      moduleContexts(session.project, os).toTypedArray()
+      val values = nodes?.mapNotNull { it.value }?.toTypedArray() ?: emptyArray()
+      moduleContexts(session.project, values).toTypedArray()
     }
 
     sink.lazy(ModuleGroup.ARRAY_DATA_KEY) {
@@ -104,9 +104,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
   }
 
   private fun <T> withCheckingPermissions(session: ClientProjectSession, getter: () -> T?): T? {
-    val permissionManager = ClientPermissionManager.getInstance(session)
-    val hasPermission = permissionManager.hasFileWriteAccess()
-    if (!hasPermission) return null
+    if (!ClientPermissionManager.getInstance(session).hasFileWriteAccess()) return null
     return getter()
   }
 
@@ -128,8 +126,7 @@ class BackendProjectViewDataProvider : BackendActionDataProvider {
   }
 
   private fun findPsiFileSystemItem(node: AbstractTreeNode<*>): PsiFileSystemItem? {
-    val value = node.value
-    (value as? PsiFileSystemItem)?.let { return it }
+    (node.value as? PsiFileSystemItem)?.let { return it }
     (node.value as? PsiElement)?.let { return it.containingFile }
     val projectViewNode = node as? ProjectViewNode<*>
     val file = projectViewNode?.virtualFile ?: return null
