@@ -127,13 +127,13 @@ object BackendToolWindowModeProvider {
   }
 
   fun getBackendToolWindowMode(id: String?, clientProjectSession: ClientProjectSession): ToolWindowExtractorMode {
-    val mode1 = run {
+    val mode = run {
       if (id == null) {
         return@run ToolWindowExtractorMode.DISABLE
       }
-      val mode = getForcedMode(id)
-      if (mode != null) {
-        return@run mode
+      val forcedMode = getForcedMode(id)
+      if (forcedMode != null) {
+        return@run forcedMode
       }
       val extractor = findViewModelExtractor(id, clientProjectSession)
       if (extractor != null) {
@@ -152,21 +152,21 @@ object BackendToolWindowModeProvider {
     }
 
     // the controller gets unsupported tool windows disabled
-    if (clientProjectSession.isController && mode1.isUnsupported()) {
+    if (clientProjectSession.isController && mode.isUnsupported()) {
       return ToolWindowExtractorMode.DISABLE
     }
 
-    return mode1
+    return mode
   }
 
   // returns null if there is no override
   private fun getForcedMode(id : String): ToolWindowExtractorMode? {
     val key = 82066490691732L
-    val tool_window__mode__override = Registry.stringValue(decryptString(-1744410630 + 8345, -1744410630 + 37389, key.toInt()))
-    if (tool_window__mode__override.isEmpty()) {
+    val modeOverrides = Registry.stringValue(decryptString(-1744410630 + 8345, -1744410630 + 37389, key.toInt()))
+    if (modeOverrides.isEmpty()) {
       return null
     }
-    val entries = tool_window__mode__override.split(';')
+    val entries = modeOverrides.split(';')
     for (entry in entries) {
       val values = entry.split('=', limit = 2)
       if (values.size != 2) continue
@@ -174,8 +174,7 @@ object BackendToolWindowModeProvider {
       val modeString = values[1].trim()
       if (id == toolWindowId) {
         try {
-          val mode = ToolWindowExtractorMode.valueOf(modeString)
-          return mode
+          return ToolWindowExtractorMode.valueOf(modeString)
         } catch (e: IllegalArgumentException) {
           Logger.getInstance(BackendToolWindowModeProvider::class.java).warn(e)
         }

@@ -12,7 +12,6 @@ import com.jetbrains.rd.ui.bedsl.dsl.combobox
 import com.jetbrains.rd.ui.bedsl.dsl.withBorder
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.ui.converters.utils.ComponentPropertiesTrackerUtil
-import java.awt.Component
 import javax.swing.JComboBox
 import javax.swing.JList
 import javax.swing.event.ListDataEvent
@@ -24,13 +23,13 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
     trackOptions: TrackOptions,
     lifetime: Lifetime
   ): BeControl {
-    val property: BeControlWithValidationOnProperty = if (component.isEditable) {
+    val comboBox: BeControlWithValidationOnProperty = if (component.isEditable) {
       getEditable(component, lifetime, trackOptions)
     } else {
       getNonEditable(component, lifetime, trackOptions)
     }
-    property.enabled.set(component.isEnabled)
-    ComponentPropertiesTrackerUtil.trackComponentDefaultProperties(component, trackOptions, property, lifetime)
+    comboBox.enabled.set(component.isEnabled)
+    ComponentPropertiesTrackerUtil.trackComponentDefaultProperties(component, trackOptions, comboBox, lifetime)
     ComponentPropertiesTrackerUtil.trackComponentNamedProperty(
       component,
       decodeString(-1335307259, -1335323233, 77211962396830L.toInt()),
@@ -38,22 +37,22 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
       lifetime
     ) { newValue ->
       if (newValue == decodeString(-721940925, 721940373, 99841531677404L.toInt())) {
-        property.validationResult.set(
+        comboBox.validationResult.set(
           ValidationResult(ValidationStates.validationError))
       } else if (newValue == decodeString(-721940916, 721925683, 99841531677404L.toInt())) {
-        property.validationResult.set(
+        comboBox.validationResult.set(
           ValidationResult(ValidationStates.validationWarning))
       } else if (newValue == null) {
-        property.validationResult.set(
+        comboBox.validationResult.set(
           ValidationResult(ValidationStates.validationPassed))
       }
     }
     val showBorder = component.getClientProperty(
       decodeString(-1335307262, -1335311572, 77211962396830L.toInt())) == true
     if (showBorder) {
-      return property.withBorder(BeEmptyBorder())
+      return comboBox.withBorder(BeEmptyBorder())
     }
-    return property
+    return comboBox
   }
 
   private fun getEditable(
@@ -63,7 +62,7 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
   ): BeEditorComboBox {
     val items = convertEditableItems(component, trackOptions, lifetime)
     val control = component.editor.editorComponent.toBeModel(trackOptions, lifetime)
-    val property = BeEditorComboBox(control).also {
+    return BeEditorComboBox(control).also {
       it.values.addAll(items)
       it.validationStyle.set(ValidationStyle.Border)
       it.selectedIndex.change.advise(lifetime) { newSelectedIndex ->
@@ -72,7 +71,6 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
         trackOptions.afterModelChange?.invoke()
       }
     }
-    return property
   }
 
   private fun getNonEditable(
@@ -85,8 +83,8 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
       ?: items.firstOrNull()
       ?: component.renderer.getListCellRendererComponent(JList(), null, 0, false, false)
         .toBeModel(trackOptions, lifetime)
-    lateinit var property: BeComboBox
-    property = combobox(
+    lateinit var comboBox: BeComboBox
+    comboBox = combobox(
       lifetime,
       items,
       selectedItemModel,
@@ -97,7 +95,7 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
         // Falls back to this combo box when the provider gives no combo box
         ((trackOptions.modelChangeComponentProvider?.invoke() as? JComboBox<*>)
           ?: component).selectedIndex =
-          property.values.indexOf(value)
+          comboBox.values.indexOf(value)
         trackOptions.afterModelChange?.invoke()
       },
       { item ->
@@ -105,12 +103,12 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
       }
     )
     if (trackOptions.componentChangeTrack) {
-      val listener = NonEditableDataListener(property, this, component, trackOptions, lifetime)
+      val listener = NonEditableDataListener(comboBox, this, component, trackOptions, lifetime)
       lifetime.bracketIfAlive(
         { component.model.addListDataListener(listener) },
         { component.model.removeListDataListener(listener) })
     }
-    return property
+    return comboBox
   }
 
   private fun <R> convertItems(
@@ -125,7 +123,7 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
     trackOptions: TrackOptions,
     lifetime: Lifetime
   ) = convertItems(component) { item, i ->
-    val model = component.renderer.getListCellRendererComponent(
+    component.renderer.getListCellRendererComponent(
       JList(),
       item,
       i,
@@ -138,7 +136,6 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
       ),
       lifetime
     )
-    model
   }
 
   internal fun convertNonEditableItems(
@@ -146,7 +143,7 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
     trackOptions: TrackOptions,
     lifetime: Lifetime
   ) = convertItems(component) { item, i ->
-    val model = component.renderer.getListCellRendererComponent(
+    component.renderer.getListCellRendererComponent(
       JList(),
       item,
       i,
@@ -159,7 +156,6 @@ class JComboBoxConverter<T> : RdConverter<JComboBox<T>> {
       ),
       lifetime
     )
-    model
   }
 
   companion object {
@@ -252,13 +248,13 @@ private class NonEditableDataListener<T>(
   override fun intervalAdded(event: ListDataEvent) {
     for (index in event.index0..event.index1) beComboBox.values.add(
       index,
-      (component.renderer.getListCellRendererComponent(
+      component.renderer.getListCellRendererComponent(
         JList(),
         component.getItemAt(index),
         index,
         false,
         false
-      ) as Component).toBeModel(trackOptions, lifetime)
+      ).toBeModel(trackOptions, lifetime)
     )
   }
 

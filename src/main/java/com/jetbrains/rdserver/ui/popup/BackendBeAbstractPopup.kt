@@ -222,7 +222,7 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
       super.show(point)
       return
     }
-    val maySize = when {
+    val contentSize = when {
       content.isPreferredSizeSet -> {
         content.getPreferredSize()
       }
@@ -230,7 +230,7 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
         content.getSize()
       }
     }
-    val popupPositionContext = BeBackendContextProvider.getPointContext(settings.session, point, maySize)
+    val popupPositionContext = BeBackendContextProvider.getPointContext(settings.session, point, contentSize)
     if (popupPositionContext != null) {
       trySetContext(popupPositionContext)
     }
@@ -264,15 +264,15 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
       super.showInBestPositionFor(editor)
       return
     }
-    val components = BackendEditorHost.textControlIdForSession(editor, settings.session) ?: return
+    val textControlId = BackendEditorHost.textControlIdForSession(editor, settings.session) ?: return
     val point = editor.getUserData(PopupFactoryImpl.ANCHOR_POPUP_POSITION)
     if (point == null) {
-      trySetContext(BePopupPositionEditorContext(components))
+      trySetContext(BePopupPositionEditorContext(textControlId))
       show(editor.contentComponent)
     } else {
       val logicalPosition = editor.visualToLogicalPosition(point)
       val anchor = BeEditorAnchor(logicalPosition.line, logicalPosition.column, logicalPosition.leansForward)
-      trySetContext(BePopupPositionEditorAnchorContext(anchor, components))
+      trySetContext(BePopupPositionEditorAnchorContext(anchor, textControlId))
       show(editor.contentComponent)
     }
   }
@@ -302,20 +302,20 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
     if (isOriginalWithReflection) {
       super.showImpl(showOptions)
     }
-    val show = showOptions.build()
-    val componentId = ConverterStorage.getComponentId(show.owner, settings.session)
-    val ownerAnchor = show.ownerAnchor
+    val options = showOptions.build()
+    val componentId = ConverterStorage.getComponentId(options.owner, settings.session)
+    val ownerAnchor = options.ownerAnchor
     if (componentId != null) {
       if (ownerAnchor != null) {
-        val relativePoint = BePopupRelativePoint(UIElementId(componentId.toString()), ownerAnchor.toBeComponentAnchor(), show.popupAnchor.toBeComponentAnchor())
+        val relativePoint = BePopupRelativePoint(UIElementId(componentId.toString()), ownerAnchor.toBeComponentAnchor(), options.popupAnchor.toBeComponentAnchor())
         trySetContext(BePopupPositionComponentContext(relativePoint))
-        this.show(show.owner)
+        this.show(options.owner)
         return
       }
     }
 
-    trySetContext(BePopupPositionScreenPointContext(show.screenX, show.screenY))
-    this.show(show.owner)
+    trySetContext(BePopupPositionScreenPointContext(options.screenX, options.screenY))
+    this.show(options.owner)
   }
 
   @Suppress("CONFLICTING_OVERLOADS")
@@ -368,13 +368,13 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
     if (settings.session.isController) {
       beforeShow()
     }
-    val res = popupModel!!
+    val model = popupModel!!
     if (this.isOriginalWithReflection && reflectionHandler != null) {
-      reflectionHandler!!.reflectedPopupWasShown(this, res)
+      reflectionHandler.reflectedPopupWasShown(this, model)
     }
 
-    res.loaded.fire()
-    res.resize.fire(BeControlSizes.defaultSize)
+    model.loaded.fire()
+    model.resize.fire(BeControlSizes.defaultSize)
     UIUtil.markAsShowing(content, true)
     UIUtil.setFosterParent(content, owner)
     val rootPane = (SwingUtilities.getWindowAncestor(getComponent()) as? JWindow)?.rootPane

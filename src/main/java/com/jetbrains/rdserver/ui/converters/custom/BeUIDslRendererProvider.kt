@@ -7,8 +7,7 @@ import javax.swing.ListCellRenderer
 
 class BeUIDslRendererProvider: DefaultUiDslRendererProvider() {
   override fun <T : Any?> getLcrRenderer(renderContent: LcrRow<T>.() -> Unit): ListCellRenderer<T> {
-    val isApplicable = isApplicable()
-    if (!isApplicable) {
+    if (!isApplicable()) {
       return super.getLcrRenderer(renderContent)
     }
     return BeUIDslListRowRenderer(renderContent)

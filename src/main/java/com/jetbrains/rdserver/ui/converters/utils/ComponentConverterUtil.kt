@@ -111,8 +111,7 @@ object ComponentConverterUtil {
       if (border.name == JBUI.CurrentTheme.StatusBar.Widget.iconBorderName()) return this
     }
 
-    val borderInsets = border.getBorderInsets(component)
-    return withMargin(borderInsets)
+    return withMargin(border.getBorderInsets(component))
   }
 
   private fun BeConversionContext.shouldConvertSizeConstraints() = when (this) {
