@@ -134,9 +134,9 @@ internal suspend fun getEditorStates(clientSession: ClientAppSession, textContro
                         when (synchronizer) {
                             is PatchEngineDocumentSynchronizer -> synchronizer.sendInitialTextChange()
                         }
-                        val controller =
+                        val editorSynchronizer =
                             backendEditorHost.tryGetSynchronizer(textControlId) ?: continue
-                        controller.sendInitialCaretState()
+                        editorSynchronizer.sendInitialCaretState()
                     }
                 }.getOrLogException(logger)
                 it.session.buildPatchAndClear()

@@ -75,7 +75,7 @@ internal class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
       logger.error(decodeString(-1872672902, -1872668973, -1872682914) + adapter)
       return null
     }
-    val be = toBeModel(
+    val beControl = toBeModel(
       component,
       TrackOptions(session, conversionContext = BeConversionContext.LUX),
       lifetime
@@ -83,7 +83,7 @@ internal class LuxBackendLocalBeControlBinder : LuxBackendLocalBinder {
     suppressPainting(component, lifetime)
     val hostComponent = getHostComponent(component)
     return LuxBackendLocalBinder.BindingInfo(
-      LxLocalBeControl(be),
+      LxLocalBeControl(beControl),
       hostComponent
     )
   }

@@ -334,7 +334,7 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
 
     if (!settings.session.isLocal) {
       val session = settings.session
-      val handler = BackendPopupModelHost.getInstance(session).uiModel
+      val uiModel = BackendPopupModelHost.getInstance(session).uiModel
       val focusable = settings.focusable && session.isController
       if (focusable) {
         ConverterStorage.getInstance(session).storeComponent(BackendPopupWindow(ComponentUtil.getWindow(owner)), popupModel!!, popupLifetime)
@@ -348,9 +348,9 @@ open class BackendBeAbstractPopup(val settings: BePopupSettings,
       logger<BackendBeAbstractPopup>().trace(decodeString(14097180, 14118158, 61559752153908L.toInt()) + popupId +
                                              decodeString(14097181, 14108351, 61559752153908L.toInt()) + session.clientId)
       PermittedModalityProtocolEntities.getInstance().setModalityForPumping(popupLifetime, popupModel!!, modality)
-      handler.activePopups[popupId] = popupModel!!
+      uiModel.activePopups[popupId] = popupModel!!
 
-      handler.activePopups.adviseRemoveItem(popupLifetime, popupId, modality) {
+      uiModel.activePopups.adviseRemoveItem(popupLifetime, popupId, modality) {
         logger<BackendBeAbstractPopup>().trace(decodeString(1929778803, 1929790349, 62859211560558L.toInt()) + popupId +
                                                decodeString(1929778804, 1929804169, 62859211560558L.toInt()) + session.clientId)
         setOk(settings.ok)
