@@ -288,14 +288,14 @@ internal abstract class LuxComponentAdapter(outerLifetime: Lifetime, protected v
 
     // binding
     newBindingLifetime.bracketIfAlive({
-                           graphicsAdapter = connection.bindAdapter(newBindingLifetime, this, model)
-                           LuxBackendLocalBindingManager.bindLocalComponentsIfNeeded(newBindingLifetime, this)
-                         },
-                         { // unbinding
-                           graphicsAdapter?.dispose()
-                           graphicsAdapter = null
-                           bindingLifetime = null
-                         })
+                                        graphicsAdapter = connection.bindAdapter(newBindingLifetime, this, model)
+                                        LuxBackendLocalBindingManager.bindLocalComponentsIfNeeded(newBindingLifetime, this)
+                                      },
+                                      { // unbinding
+                                        graphicsAdapter?.dispose()
+                                        graphicsAdapter = null
+                                        bindingLifetime = null
+                                      })
     bindingLifetime = newBindingLifetime
 
     guessInitialGraphicsConfiguration()
